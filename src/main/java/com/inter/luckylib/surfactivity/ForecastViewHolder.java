@@ -1,0 +1,35 @@
+package com.inter.luckylib.surfactivity;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.inter.luckylib.AppResources;
+
+/**
+ * Looks up the row's child views once when the holder is created, so binding a recycled row needs
+ * no further findViewById calls. A field stays null if the layout lacks that id.
+ */
+public class ForecastViewHolder extends RecyclerView.ViewHolder {
+    public TextView dateText;
+    public TextView temperatureText;
+    public TextView descriptionText;
+    public TextView windText;
+    public TextView pressureText;
+    public TextView humidityText;
+    public TextView iconText;
+    public View lineView;
+
+    public ForecastViewHolder(View itemView) {
+        super(itemView);
+        dateText = (TextView) itemView.findViewById(AppResources.ViewIds.itemDate);
+        temperatureText = (TextView) itemView.findViewById(AppResources.ViewIds.itemTemperature);
+        descriptionText = (TextView) itemView.findViewById(AppResources.ViewIds.itemDescription);
+        windText = (TextView) itemView.findViewById(AppResources.ViewIds.itemWind);
+
+        pressureText = (TextView) itemView.findViewById(AppResources.ViewIds.itemPressure);
+        humidityText = (TextView) itemView.findViewById(AppResources.ViewIds.itemHumidity);
+        iconText = (TextView) itemView.findViewById(AppResources.ViewIds.itemIcon);
+        lineView = itemView.findViewById(AppResources.ViewIds.lineView);
+    }
+}

@@ -1,0 +1,56 @@
+package com.inter.luckylib.withadsbasic;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.inter.luckylib.cache.AdxInterstitialCache;
+import com.inter.luckylib.cache.BannerAdManager;
+import com.inter.luckylib.cache.InterstitialCache;
+import com.inter.luckylib.cache.NativeAdManager;
+import com.inter.luckylib.cache.NativeAdManager2;
+import com.inter.luckylib.cache.NativeAdManager3;
+import com.inter.luckylib.mainapp.LuckyApplication;
+import com.inter.luckylib.support.AdConfig;
+
+public class LoadIntervalScheduler {
+    /**
+     * Preloads every enabled provider's cache, at most once per 2 minutes across process restarts,
+     * because the time is persisted.
+     */
+    public static void loadAds() {
+        SharedPreferences sp = LuckyApplication.appContext.getSharedPreferences("load_interval", Context.MODE_PRIVATE);
+        Long lastLoadTime = sp.getLong("load_interval_time", 0l);
+        // The time is written before the check, so every call restarts the 2-minute window, even a
+        // call that was throttled. Frequent callers can therefore keep loads from ever running.
+        sp.edit().putLong("load_interval_time", System.currentTimeMillis()).commit();
+        // 2 * 60 * 1000 = 120000 ms. Math.abs also lets a backwards clock change pass.
+        if (Math.abs(System.currentTimeMillis() - lastLoadTime) > 2 * 60 * 1000) {
+            if ("1".equals(AdConfig.getFacebookSwitch(LuckyApplication.appContext))) {
+                NativeAdManager.getInstance().loadAd(LuckyApplication.appContext);
+                NativeAdManager.getInstance().loadAdSecondary(LuckyApplication.appContext);
+                FacebookBannerCache.getInstance().cacheMatchBanner(LuckyApplication.appContext);
+                //loadBanner
+                FacebookBannerCache.getInstance().cacheEcpmBanner(LuckyApplication.appContext);
+            }
+            // The adx switch also gates the admob loads below.
+            if ("1".equals(AdConfig.getAdxSwitch(LuckyApplication.appContext))) {
+                // adx 插屏广告
+                AdxInterstitialCache.getInstance().preloadAd(LuckyApplication.appContext);
+                AdxInterstitialCache.getInstance().preloadEcpmAd(LuckyApplication.appContext);
+                //  adx原生广告
+                NativeAdManager3.getInstance().loadNormalAd(LuckyApplication.appContext);
+
+                NativeAdManager3.getInstance().loadEcpmAd(LuckyApplication.appContext);
+                //loadBanner
+                BannerAdManager.getInstance().loadCtrBanner(LuckyApplication.appContext);
+                BannerAdManager.getInstance().loadEcpmBanner(LuckyApplication.appContext);
+                // load admob广告
+                InterstitialCache.getInstance().loadMatchAd(LuckyApplication.appContext);
+                InterstitialCache.getInstance().loadEcpmAd(LuckyApplication.appContext);
+                // load admob 原生广告
+                NativeAdManager2.getInstance().loadEcpmAd(LuckyApplication.appContext);
+                NativeAdManager2.getInstance().loadNormalAd(LuckyApplication.appContext);
+            }
+        }
+    }
+}

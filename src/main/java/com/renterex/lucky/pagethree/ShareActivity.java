@@ -1,0 +1,93 @@
+package com.renterex.lucky.pagethree;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.inter.luckylib.mainapp.LuckyApplication;
+import com.inter.luckylib.withadsbasic.AdEventKeys;
+import com.inter.luckylib.withadsbasic.AdWaterfall;
+import com.renterex.lucky.R;
+
+/**
+ * Page view for the about page, with a share button and a button that opens a web page.
+ */
+public class ShareActivity extends LinearLayout {
+
+    /**
+     * Static field that every constructor and create() overwrite, so shareApp and the clicks start
+     * activities from the most recent Context.
+     */
+    private static Context context;
+    private RelativeLayout emailUsButton;
+    private RelativeLayout mailUsButton;
+    private RelativeLayout adxNativeLayout;
+
+    public static ShareActivity create(Context context) {
+        ShareActivity.context = context;
+        ShareActivity view =
+                (ShareActivity)inflate(context, R.layout.page_about, null);
+        // Clicks are bound right after inflation, because the buttons come from the page_about
+        // layout.
+        view.bindClicks();
+        return view;
+    }
+
+    public ShareActivity(Context context) {
+        super(context);
+        ShareActivity.context = context;
+    }
+
+    public ShareActivity(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ShareActivity.context = context;
+    }
+
+    public ShareActivity(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        ShareActivity.context = context;
+    }
+
+    private void shareApp() {
+        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        String ex = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+        String sharedSub = "VideoCall";
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, sharedSub);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, ex);
+        context.startActivity(Intent.createChooser(shareIntent, "Shearing Option"));
+    }
+
+    public void bindClicks() {
+        emailUsButton = (RelativeLayout)findViewById(R.id.about_email_us);
+        // Despite the name, this button opens the web page rather than composing mail.
+        mailUsButton = (RelativeLayout)findViewById(R.id.about_mail_us);
+        mailUsButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Uri uri = Uri.parse("https://privacy-policy.example/");
+                Intent mailUs = new Intent(Intent.ACTION_VIEW, uri);
+                context.startActivity(mailUs);
+            }
+        });
+        emailUsButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                shareApp();
+            }
+        });
+    }
+
+    /**
+     * Uses the third placement, which is different from OtherAbout's about placement.
+     */
+    public void loadAds() {
+        adxNativeLayout = (RelativeLayout) findViewById(R.id.rl_about_adx_native);
+        AdWaterfall.getInstance().
+                loadNative(LuckyApplication.appContext,adxNativeLayout,0, AdEventKeys.thirdPlacement);
+    }
+}
