@@ -19,7 +19,7 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdListener;
-import com.inter.luckylib.AppResources;
+import com.inter.luckylib.R;
 import com.inter.luckylib.support.AdConfig;
 import com.inter.luckylib.support.AdStatusChecker;
 import com.inter.luckylib.withadsbasic.AdEventKeys;
@@ -141,7 +141,7 @@ public class NativeAdManager {
     public void loadAd(Context context) {
         Log.v("facebook_native_loadm", "开始缓存facebook原生广告 m");
         try {
-            if (!AdStatusChecker.checkAvailable(context, 0)) {
+            if (!AdStatusChecker.isAdEnabled(context, 0)) {
                 Log.v("facebook_native_loadm", "apk");
                 return;
             }
@@ -260,14 +260,14 @@ public class NativeAdManager {
     public void showAd(Context context, RelativeLayout container, int orderIndex, String placement) {
         Log.v("facebook_native_show", "开始展示facebook的原生的广告");
         this.context = context;
-        if (!AdStatusChecker.checkOnline(context)) {
+        if (!AdStatusChecker.isConnected(context)) {
             Log.v("facebook_native_show", "online");
             return;
         }
-        if (!AdStatusChecker.checkAvailable(context, 0)) {
+        if (!AdStatusChecker.isAdEnabled(context, 0)) {
             // With an order of "a,b,c" the last index is 2, so fallback only happens while
             // orderIndex is below 2.
-            if (orderIndex != AdConfig.getPlacementOrder(context).split(",").length - 1) {
+            if (orderIndex != AdConfig.getNativeOrder(context).split(",").length - 1) {
                 Log.v("facebook_native_show", "order");
                 AdWaterfall.getInstance().loadNative(context, container, orderIndex + 1, placement);
             }
@@ -275,8 +275,8 @@ public class NativeAdManager {
         }
         // A show flag of "0" turns this network off for display and passes straight to the next
         // network in the order.
-        if ("0".equals(AdConfig.getShowFlag(context))) {
-            if (orderIndex != AdConfig.getPlacementOrder(context).split(",").length - 1) {
+        if ("0".equals(AdConfig.getFacebookSwitch(context))) {
+            if (orderIndex != AdConfig.getNativeOrder(context).split(",").length - 1) {
                 Log.v("facebook_native_show", "url");
                 AdWaterfall.getInstance().loadNative(context, container, orderIndex + 1, placement);
             }
@@ -290,18 +290,18 @@ public class NativeAdManager {
         cachedAds = filterUnused(cachedAds);
         cachedAds = filterRecent(cachedAds);
         Log.v("facebook_native_show", "111");
-        adContainer = (LinearLayout) LayoutInflater.from(context).inflate(AppResources.AdLayoutIds.native_ad_layout, container, false);
+        adContainer = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.native_ad_layout, container, false);
         // The container's old content is cleared before the new layout is added, so every call
         // shows at most one ad layout.
         container.removeAllViews();
         container.addView(adContainer);
-        iconView = (AdIconView) adContainer.findViewById(AppResources.AdIds.native_ad_icon);
-        titleView = (TextView) adContainer.findViewById(AppResources.AdIds.native_ad_title);
-        mediaView = (MediaView) adContainer.findViewById(AppResources.AdIds.native_ad_media_xc);
-        socialContextView = (TextView) adContainer.findViewById(AppResources.AdIds.native_ad_social_context);
-        bodyView = (TextView) adContainer.findViewById(AppResources.AdIds.native_ad_body);
-        sponsoredView = (TextView) adContainer.findViewById(AppResources.AdIds.native_ad_tab);
-        ctaButton = (Button) adContainer.findViewById(AppResources.AdIds.native_ad_call_to_action);
+        iconView = (AdIconView) adContainer.findViewById(R.id.native_ad_icon);
+        titleView = (TextView) adContainer.findViewById(R.id.native_ad_title);
+        mediaView = (MediaView) adContainer.findViewById(R.id.native_ad_media_xc);
+        socialContextView = (TextView) adContainer.findViewById(R.id.native_ad_social_context);
+        bodyView = (TextView) adContainer.findViewById(R.id.native_ad_body);
+        sponsoredView = (TextView) adContainer.findViewById(R.id.native_ad_tab);
+        ctaButton = (Button) adContainer.findViewById(R.id.native_ad_call_to_action);
 
 
         // The container stays hidden unless an ad is actually bound below.
@@ -328,7 +328,7 @@ public class NativeAdManager {
                 NativeAd.getViewTraversalPredicate();
 
                 // Add the AdChoices icon
-                LinearLayout adChoicesContainer = (LinearLayout) adContainer.findViewById(AppResources.AdIds.ad_choices_container);
+                LinearLayout adChoicesContainer = (LinearLayout) adContainer.findViewById(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(context, localNativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
 
@@ -365,7 +365,7 @@ public class NativeAdManager {
                 Log.v("facebook_native_show", "555");
                 // A null ad at the head of the list falls through to the next network without
                 // being removed.
-                if (orderIndex < AdConfig.getPlacementOrder(context).split(",").length - 1) {
+                if (orderIndex < AdConfig.getNativeOrder(context).split(",").length - 1) {
                     Log.v("facebook_native_show", "666");
                     AdWaterfall.getInstance().loadNative(context, container, orderIndex + 1, placement);
                 }
@@ -389,7 +389,7 @@ public class NativeAdManager {
                 NativeAd.getViewTraversalPredicate();
 
                 // Add the AdChoices icon
-                LinearLayout adChoicesContainer = (LinearLayout) adContainer.findViewById(AppResources.AdIds.ad_choices_container);
+                LinearLayout adChoicesContainer = (LinearLayout) adContainer.findViewById(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(context, localNativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
 
@@ -418,7 +418,7 @@ public class NativeAdManager {
                 Log.v("facebook_native_show", "444444");
             } else {
                 Log.v("facebook_native_show", "555555");
-                if (orderIndex < AdConfig.getPlacementOrder(context).split(",").length - 1) {
+                if (orderIndex < AdConfig.getNativeOrder(context).split(",").length - 1) {
                     Log.v("facebook_native_show", "666666");
                     AdWaterfall.getInstance().loadNative(context, container, orderIndex + 1, placement);
                 }
@@ -429,7 +429,7 @@ public class NativeAdManager {
             loadAd(context);
 
             if (AdEventKeys.homePlacement.equals(placement)) {
-                if (orderIndex < AdConfig.getPlacementOrder(context).split(",").length - 1) {
+                if (orderIndex < AdConfig.getNativeOrder(context).split(",").length - 1) {
                     Log.v("xq_fb_1", "777");
                     AdWaterfall.getInstance().loadNative(context, container, orderIndex + 1, placement);
                 }
@@ -463,7 +463,7 @@ public class NativeAdManager {
     public void loadAdSecondary(Context context) {
         Log.v("facebook_native_loade", "开始缓存facebook原生广告  e");
         try {
-            if (!AdStatusChecker.checkAvailable(context, 0)) {
+            if (!AdStatusChecker.isAdEnabled(context, 0)) {
                 Log.v("facebook_native_loade", "apk");
                 return;
             }

@@ -19,7 +19,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.inter.luckylib.AppResources;
+import com.inter.luckylib.R;
 import com.inter.luckylib.support.AdConfig;
 import com.inter.luckylib.support.AdStatusChecker;
 import com.inter.luckylib.support.CachedNativeAd;
@@ -161,7 +161,7 @@ public class NativeAdManager2 {
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     CachedNativeAd cachedNativeAd = new CachedNativeAd();
-                    cachedNativeAd.setAdView(ecpmAdView);
+                    cachedNativeAd.setAd(ecpmAdView);
                     cachedNativeAd.setShown(false);
                     cachedNativeAd.setLoadTime(System.currentTimeMillis());
                     // New ads go to index 0, so the show path, which always takes get(0), serves
@@ -190,20 +190,20 @@ public class NativeAdManager2 {
         if (parent == null) {
             return;
         }
-        if (!AdStatusChecker.isNetworkAvailable(context)) { // 没网络不展示
+        if (!AdStatusChecker.isConnected(context)) { // 没网络不展示
             Log.v("admob_native_show", "net");
             return;
         }
         // A switch value of "0" skips this source entirely and hands the request to the next
         // waterfall position. Any other value, including null, continues here.
-        if ("0".equals(AdConfig.getAdxEcpmSwitch(context))) { // adx ecpm关闭就走瀑布流到下一个
+        if ("0".equals(AdConfig.getAdxSwitch(context))) { // adx ecpm关闭就走瀑布流到下一个
             // 判断有没有下一个广告源
-            String nativeAdSources = AdConfig.getNativeAdSources(context);
+            String nativeAdSources = AdConfig.getNativeOrder(context);
             // The handoff happens only if a later source exists in the comma-separated list. At
             // the last position, nothing is shown.
             if (position < nativeAdSources.split(",").length - 1) {
                 Log.v("admob_native_show", "url");
-                AdWaterfall.getInstance().showNativeAd(context, parent, position + 1, placement);
+                AdWaterfall.getInstance().loadNative(context, parent, position + 1, placement);
             }
             return;
         }
@@ -217,7 +217,7 @@ public class NativeAdManager2 {
         // The parent stays hidden unless a cached ad is actually attached below.
         parent.setVisibility(View.GONE);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View adView = inflater.inflate(AppResources.AdLayoutIds.adx_native_view, parent, false);
+        View adView = inflater.inflate(R.layout.adx_native_view, parent, false);
         final FrameLayout container = (FrameLayout) adView;
 
         Log.v("admob_native_show", normalAds.size() + ":::" + ecpmAds.size());
@@ -226,9 +226,9 @@ public class NativeAdManager2 {
         if (normalAds != null && normalAds.size() > 0 && normalAds.get(0) != null) {
             Log.v("admob_native_show", "111");
             parent.setVisibility(View.VISIBLE);
-            AdEventKeys.reportEvent(context, AdEventKeys.ADMOB_NATIVE_NORMAL, placement, "show");
+            AdEventKeys.logEvent(context, AdEventKeys.nativeAdmobMatchEvent, placement, "show");
             container.removeAllViews();
-            shownNormalAdView = normalAds.get(0).getAdView();
+            shownNormalAdView = normalAds.get(0).getAd();
             // The same ad view may still be attached to an earlier container. It must be detached
             // before addView, or addView throws IllegalStateException for a child that already has
             // a parent.
@@ -243,21 +243,21 @@ public class NativeAdManager2 {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
-                    AdEventKeys.reportEvent(context, AdEventKeys.ADMOB_NATIVE_NORMAL, placement, "close");
+                    AdEventKeys.logEvent(context, AdEventKeys.nativeAdmobMatchEvent, placement, "close");
                     Log.v("admob_native_show", "close");
                 }
 
                 @Override
                 public void onAdLeftApplication() {
                     super.onAdLeftApplication();
-                    AdEventKeys.reportEvent(context, AdEventKeys.ADMOB_NATIVE_NORMAL, placement, "left");
+                    AdEventKeys.logEvent(context, AdEventKeys.nativeAdmobMatchEvent, placement, "left");
                     Log.v("admob_native_show", "left");
                 }
 
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();
-                    AdEventKeys.reportEvent(context, AdEventKeys.ADMOB_NATIVE_NORMAL, placement, "open");
+                    AdEventKeys.logEvent(context, AdEventKeys.nativeAdmobMatchEvent, placement, "open");
                     Log.v("admob_native_show", "open");
                 }
             });
@@ -276,9 +276,9 @@ public class NativeAdManager2 {
         } else if (ecpmAds != null && ecpmAds.size() > 0 && ecpmAds.get(0) != null) {
             Log.v("admob_native_show", "333");
             parent.setVisibility(View.VISIBLE);
-            AdEventKeys.reportEvent(context, AdEventKeys.ADMOB_NATIVE_ECPM, placement, "show");
+            AdEventKeys.logEvent(context, AdEventKeys.nativeAdmobEcpmEvent, placement, "show");
             container.removeAllViews();
-            shownEcpmAdView = ecpmAds.get(0).getAdView();
+            shownEcpmAdView = ecpmAds.get(0).getAd();
             // Same detach-before-add rule as the normal branch.
             ViewGroup oldParent = (ViewGroup) shownEcpmAdView.getParent(); // 若当前view已经被原来容器container加载过，addView之前需要先removeAllViews方法，否则会报错。
             if (oldParent != null) {
@@ -289,21 +289,21 @@ public class NativeAdManager2 {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
-                    AdEventKeys.reportEvent(context, AdEventKeys.ADMOB_NATIVE_ECPM, placement, "close");
+                    AdEventKeys.logEvent(context, AdEventKeys.nativeAdmobEcpmEvent, placement, "close");
                     Log.v("admob_native_show", "close");
                 }
 
                 @Override
                 public void onAdLeftApplication() {
                     super.onAdLeftApplication();
-                    AdEventKeys.reportEvent(context, AdEventKeys.ADMOB_NATIVE_ECPM, placement, "left");
+                    AdEventKeys.logEvent(context, AdEventKeys.nativeAdmobEcpmEvent, placement, "left");
                     Log.v("admob_native_show", "left");
                 }
 
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();
-                    AdEventKeys.reportEvent(context, AdEventKeys.ADMOB_NATIVE_ECPM, placement, "open");
+                    AdEventKeys.logEvent(context, AdEventKeys.nativeAdmobEcpmEvent, placement, "open");
                     Log.v("admob_native_show", "open");
                 }
             });
@@ -321,9 +321,9 @@ public class NativeAdManager2 {
             loadNormalAd(context);
             loadEcpmAd(context);
             Log.v("admob_native_show", "555");
-            String nativeAdSources = AdConfig.getNativeAdSources(context);
+            String nativeAdSources = AdConfig.getNativeOrder(context);
             if (position < nativeAdSources.split(",").length - 1) {
-                AdWaterfall.getInstance().showNativeAd(context, parent, position + 1, placement);
+                AdWaterfall.getInstance().loadNative(context, parent, position + 1, placement);
                 Log.v("admob_native_show", "666");
             }
         }
@@ -414,7 +414,7 @@ public class NativeAdManager2 {
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     CachedNativeAd cachedNativeAd = new CachedNativeAd();
-                    cachedNativeAd.setAdView(normalAdView);
+                    cachedNativeAd.setAd(normalAdView);
                     cachedNativeAd.setShown(false);
                     cachedNativeAd.setLoadTime(System.currentTimeMillis());
                     // Newest first, matching the ecpm list.

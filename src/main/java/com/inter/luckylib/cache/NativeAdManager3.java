@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.inter.luckylib.AppResources;
+import com.inter.luckylib.R;
 import com.inter.luckylib.support.AdConfig;
 import com.inter.luckylib.support.AdStatusChecker;
 import com.inter.luckylib.support.CachedNativeAd;
@@ -137,7 +137,7 @@ public class NativeAdManager3 {
                 display.getMetrics(metrics);
                 // Width is clamped to 280..1200. For example, a result of 340 stays 340, and 2000
                 // becomes 1200.
-                int adViewWidth = AdStatusChecker.dip2px(context, metrics.widthPixels, 0) - 20;
+                int adViewWidth = AdStatusChecker.pxToDp(context, metrics.widthPixels, 0) - 20;
                 if (adViewWidth < 280) {
                     adViewWidth = 280;
                 } else if (adViewWidth > 1200) {
@@ -207,8 +207,8 @@ public class NativeAdManager3 {
         }
         if (!AdStatusChecker.isConnected(context)) {
             Log.v("adx_native_show", "net");
-        } else if ("0".equals(AdConfig.getAdxNativeSwitch(context))) {
-            if (index < AdConfig.getNativeAdOrder(context).split(",").length - 1) {
+        } else if ("0".equals(AdConfig.getAdxSwitch(context))) {
+            if (index < AdConfig.getNativeOrder(context).split(",").length - 1) {
                 Log.v("adx_native_show", "顺序");
                 AdWaterfall.getInstance().loadNative(context, layout_ad, index + 1, ad_placement);
             }
@@ -222,7 +222,7 @@ public class NativeAdManager3 {
             // 8 is View.GONE and 0 is View.VISIBLE. The container stays hidden unless an ad is
             // actually attached.
             layout_ad.setVisibility(8);
-            FrameLayout ad_layout = (FrameLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(AppResources.AdLayoutIds.adx_native_view, layout_ad, false);
+            FrameLayout ad_layout = (FrameLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.adx_native_view, layout_ad, false);
             Log.v("adx_native_show", "go" + this.ecpmAds.size() + ":::" + this.normalAds.size());
             // The ecpm tier wins whenever it has any ad. The match tier (normalAds) is used only
             // when ecpmAds is empty.
@@ -278,7 +278,7 @@ public class NativeAdManager3 {
                 Log.v("adx_native_show", "222");
             } else if (this.normalAds == null || this.normalAds.size() <= 0 || this.normalAds.get(0) == null) {
                 Log.v("adx_native_show", "555");
-                if (index < AdConfig.getNativeAdOrder(context).split(",").length - 1) {
+                if (index < AdConfig.getNativeOrder(context).split(",").length - 1) {
                     Log.v("adx_native_show", "666");
                     AdWaterfall.getInstance().loadNative(context, layout_ad, index + 1, ad_placement);
                 }
@@ -363,7 +363,7 @@ public class NativeAdManager3 {
                 Display display = wm.getDefaultDisplay();
                 DisplayMetrics metrics = new DisplayMetrics();
                 display.getMetrics(metrics);
-                int adViewWidth = AdStatusChecker.dip2px(context, metrics.widthPixels, 0) - 20;
+                int adViewWidth = AdStatusChecker.pxToDp(context, metrics.widthPixels, 0) - 20;
                 if (adViewWidth < 280) {
                     adViewWidth = 280;
                 } else if (adViewWidth > 1200) {

@@ -15,7 +15,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
-import com.inter.luckylib.AppResources;
+import com.inter.luckylib.R;
 import com.inter.luckylib.cache.BannerAdManager;
 import com.inter.luckylib.support.AdConfig;
 import com.inter.luckylib.support.AdIds;
@@ -206,7 +206,7 @@ public class FacebookBannerCache {
      * stays GONE unless an ad is actually bound.
      */
     public void showNative(final Context context, final RelativeLayout layout, final int index, String placement) {
-        if (layout == null || !AdStatusChecker.canShowAd(context)) {
+        if (layout == null || !AdStatusChecker.isConnected(context)) {
             return;
         }
         // When Facebook is off, home falls back to the banner manager. Other placements go on to
@@ -230,17 +230,17 @@ public class FacebookBannerCache {
 
         // The container is inflated and attached before it is known whether any ad is cached; the
         // layout is hidden just below.
-        nativeContainer = (RelativeLayout) LayoutInflater.from(context).inflate(AppResources.layout.layout_small_facebook, layout, false);
+        nativeContainer = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_small_facebook, layout, false);
         layout.removeAllViews();
         layout.addView(nativeContainer);
 
         Log.v("adchoise", "000");
-        RelativeLayout adChoicesContainer = (RelativeLayout) nativeContainer.findViewById(AppResources.id.ad_choices_container);
+        RelativeLayout adChoicesContainer = (RelativeLayout) nativeContainer.findViewById(R.id.ad_choices_container);
         Log.v("adchoise", "111");
-        iconView = (AdIconView) nativeContainer.findViewById(AppResources.id.native_ad_icon);
-        titleView = (TextView) nativeContainer.findViewById(AppResources.id.native_ad_title);
-        bodyView = (TextView) nativeContainer.findViewById(AppResources.id.native_ad_body);
-        ctaButton = (Button) nativeContainer.findViewById(AppResources.id.native_ad_call_to_action);
+        iconView = (AdIconView) nativeContainer.findViewById(R.id.native_ad_icon);
+        titleView = (TextView) nativeContainer.findViewById(R.id.native_ad_title);
+        bodyView = (TextView) nativeContainer.findViewById(R.id.native_ad_body);
+        ctaButton = (Button) nativeContainer.findViewById(R.id.native_ad_call_to_action);
 
         layout.setVisibility(View.GONE);
 

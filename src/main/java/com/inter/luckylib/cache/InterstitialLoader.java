@@ -3,13 +3,13 @@ package com.inter.luckylib.cache;
 import android.content.Context;
 
 import com.facebook.ads.InterstitialAd;
-import com.inter.luckylib.withadsbasic.InterstitialDispatcher;
+import com.inter.luckylib.withadsbasic.AdWaterfall;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards straight to the dispatcher; its fields are never read or written in this class.
+ * Forwards straight to the waterfall; its fields are never read or written in this class.
  */
 public class InterstitialLoader {
 	private static Long lastLoadTime = 0L;
@@ -30,7 +30,7 @@ public class InterstitialLoader {
 	 * @param where 存放从哪里显示的插屏
 	 */
 	public void loadAd(Context context, int index, String where) {
-		// Passes index+1 so the dispatcher moves to the next entry in the interstitial order.
-		InterstitialDispatcher.getInstance().showInterstitial(context,index+1,where);
+		// Passes index+1 so the waterfall moves to the next entry in the interstitial order.
+		AdWaterfall.getInstance().loadInterstitial(context,index+1,where);
 	}
 }

@@ -11,8 +11,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.inter.luckylib.support.AdConfig;
 import com.inter.luckylib.support.AdStatusChecker;
 import com.inter.luckylib.support.CachedInterstitial;
-import com.inter.luckylib.withadsbasic.AdEventReporter;
-import com.inter.luckylib.withadsbasic.InterstitialDispatcher;
+import com.inter.luckylib.withadsbasic.AdEventKeys;
+import com.inter.luckylib.withadsbasic.AdWaterfall;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class AdxInterstitialCache {
         }
 
         // Also returns without moving to the next entry.
-        if(!AdStatusChecker.canShowAd(context)){
+        if(!AdStatusChecker.isConnected(context)){
             return;
         }
 
@@ -168,7 +168,7 @@ public class AdxInterstitialCache {
         // Ecpm ads take priority; the regular cache is used only when the ecpm list is empty.
         if (ecpmLoadedAds != null && ecpmLoadedAds.size() > 0 && ecpmLoadedAds.get(0) != null) {
             Log.v("inters_adx_show","111");
-            AdEventReporter.report(context, AdEventReporter.ADX_ECPM_INTERSTITIAL, where, "show");
+            AdEventKeys.logEvent(context, AdEventKeys.interAdxEcpmEvent, where, "show");
             // The listener set here replaces the load listener, so later events on this ad go only
             // to these reports.
             showingAd = ecpmLoadedAds.get(0).getAd();
@@ -177,7 +177,7 @@ public class AdxInterstitialCache {
                 public void onAdClosed() {
                     super.onAdClosed();
                     Log.v("inters_adx_show","close");
-                    AdEventReporter.report(context, AdEventReporter.ADX_ECPM_INTERSTITIAL, where, "close");
+                    AdEventKeys.logEvent(context, AdEventKeys.interAdxEcpmEvent, where, "close");
                     showingAd = null;
                 }
 
@@ -185,14 +185,14 @@ public class AdxInterstitialCache {
                 public void onAdLeftApplication() {
                     super.onAdLeftApplication();
                     Log.v("inters_adx_show","left");
-                    AdEventReporter.report(context, AdEventReporter.ADX_ECPM_INTERSTITIAL, where, "left");
+                    AdEventKeys.logEvent(context, AdEventKeys.interAdxEcpmEvent, where, "left");
                 }
 
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();
                     Log.v("inters_adx_show","open");
-                    AdEventReporter.report(context, AdEventReporter.ADX_ECPM_INTERSTITIAL, where, "open");
+                    AdEventKeys.logEvent(context, AdEventKeys.interAdxEcpmEvent, where, "open");
                 }
             });
             showingAd.show();
@@ -211,7 +211,7 @@ public class AdxInterstitialCache {
         } else if (loadedAds != null && loadedAds.size() > 0 && loadedAds.get(0) != null) {
             Log.v("inters_adx_show","333");
 
-            AdEventReporter.report(context, AdEventReporter.ADX_INTERSTITIAL, where, "show");
+            AdEventKeys.logEvent(context, AdEventKeys.interAdxMatchEvent, where, "show");
 
             showingFallbackAd = loadedAds.get(0).getAd();
             showingFallbackAd.setAdListener(new AdListener() {
@@ -220,21 +220,21 @@ public class AdxInterstitialCache {
                     super.onAdClosed();
                     showingFallbackAd = null;
                     Log.v("inters_adx_show","444 close");
-                    AdEventReporter.report(context, AdEventReporter.ADX_INTERSTITIAL, where, "close");
+                    AdEventKeys.logEvent(context, AdEventKeys.interAdxMatchEvent, where, "close");
                 }
 
                 @Override
                 public void onAdLeftApplication() {
                     super.onAdLeftApplication();
                     Log.v("inters_adx_show","444 left");
-                    AdEventReporter.report(context, AdEventReporter.ADX_INTERSTITIAL, where, "left");
+                    AdEventKeys.logEvent(context, AdEventKeys.interAdxMatchEvent, where, "left");
                 }
 
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();
                     Log.v("inters_adx_show","444 open");
-                    AdEventReporter.report(context, AdEventReporter.ADX_INTERSTITIAL, where, "open");
+                    AdEventKeys.logEvent(context, AdEventKeys.interAdxMatchEvent, where, "open");
                 }
             });
             showingFallbackAd.show();
@@ -254,7 +254,7 @@ public class AdxInterstitialCache {
             if (index < AdConfig.getInterstitialOrder(context).split(",").length - 1) {
                 Log.v("inters_adx_show","777");
 
-                InterstitialDispatcher.getInstance().showInterstitial(context,index+1, where);
+                AdWaterfall.getInstance().loadInterstitial(context,index+1, where);
             }
         }
     }
