@@ -1,0 +1,77 @@
+package com.inter.luckylib.withadsbasic;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.inter.luckylib.cache.AdxInterstitialCache;
+import com.inter.luckylib.cache.BannerAdManager;
+import com.inter.luckylib.cache.InterstitialCache;
+import com.inter.luckylib.cache.NativeAdManager;
+import com.inter.luckylib.cache.NativeAdManager2;
+import com.inter.luckylib.cache.NativeAdManager3;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.inter.luckylib.AdTestSupport.context;
+import static com.inter.luckylib.AdTestSupport.idle;
+import static com.inter.luckylib.AdTestSupport.installFacebook;
+import static com.inter.luckylib.AdTestSupport.resetAds;
+import static com.inter.luckylib.AdTestSupport.setConfig;
+import static com.inter.luckylib.AdTestSupport.size;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoadIntervalSchedulerTest {
+    private SharedPreferences interval;
+
+    @Before
+    public void setUp() throws Exception {
+        interval = context().getSharedPreferences("load_interval", Context.MODE_PRIVATE);
+        // The application's start has already asked for the preload.
+        assertTrue(interval.getLong("load_interval_time", 0) > 0);
+        resetAds();
+        interval.edit().clear().commit();
+        installFacebook();
+    }
+
+    @Test
+    public void preloadFillsEveryEnabledCacheOnceInTwoMinutes() throws Exception {
+        LoadIntervalScheduler.loadAds();
+        idle();
+        assertEquals(1, NativeAdManager.cachedAds.size());
+        assertEquals(1, NativeAdManager.cachedAdsSecondary.size());
+        assertEquals(1, FacebookBannerCache.ecpmBanners.size());
+        assertEquals(1, FacebookBannerCache.matchBanners.size());
+        assertEquals(2, AdxInterstitialCache.getInstance().countCachedAds());
+        assertEquals(2, NativeAdManager3.getInstance().countAvailable());
+        assertEquals(2, NativeAdManager2.getInstance().getCachedCount());
+        assertEquals(1, size(BannerAdManager.getInstance(), "ecpmBanners"));
+        assertEquals(1, size(BannerAdManager.getInstance(), "ctrBanners"));
+        assertEquals(1, size(InterstitialCache.getInstance(), "ecpmAds"));
+        assertEquals(1, size(InterstitialCache.getInstance(), "matchAds"));
+
+        resetAds();
+        LoadIntervalScheduler.loadAds();
+        idle();
+        assertEquals(0, NativeAdManager.cachedAds.size());
+        assertEquals(0, AdxInterstitialCache.getInstance().countCachedAds());
+        assertEquals(0, NativeAdManager2.getInstance().getCachedCount());
+    }
+
+    @Test
+    public void switchesTurnProvidersOff() throws Exception {
+        setConfig("facebook_switch", "0");
+        setConfig("adx_switch", "0");
+        LoadIntervalScheduler.loadAds();
+        idle();
+        assertEquals(0, NativeAdManager.cachedAds.size());
+        assertEquals(0, FacebookBannerCache.ecpmBanners.size());
+        assertEquals(0, NativeAdManager3.getInstance().countAvailable());
+        assertEquals(0, size(InterstitialCache.getInstance(), "ecpmAds"));
+        assertEquals(0, NativeAdManager2.getInstance().getCachedCount());
+    }
+}
