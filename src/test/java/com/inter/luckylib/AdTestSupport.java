@@ -3,9 +3,6 @@ package com.inter.luckylib;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.facebook.ads.NativeAdBase;
 import com.google.android.gms.ads.AdRequest;
@@ -81,19 +78,5 @@ public class AdTestSupport {
 
     public static int size(Object target, String listName) throws Exception {
         return ((List<?>) field(target, listName)).size();
-    }
-
-    /** All texts shown under the view, joined. */
-    public static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 }

@@ -2,7 +2,6 @@ package com.inter.luckylib.withadsbasic;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.facebook.ads.NativeAdBase;
@@ -22,7 +21,7 @@ import static com.inter.luckylib.AdTestSupport.installFacebook;
 import static com.inter.luckylib.AdTestSupport.resetAds;
 import static com.inter.luckylib.AdTestSupport.setConfig;
 import static com.inter.luckylib.AdTestSupport.setField;
-import static com.inter.luckylib.AdTestSupport.texts;
+import static com.renterex.lucky.StartApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +38,7 @@ public class NativeWaterfallTest {
 
     private String show(String placement) {
         AdWaterfall.getInstance().loadNative(context(), layout, 0, placement);
-        return layout.getVisibility() == View.VISIBLE ? texts(layout) : "";
+        return texts(layout);
     }
 
     private void cacheAdxAndAdmob() {

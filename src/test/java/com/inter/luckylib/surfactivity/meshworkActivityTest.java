@@ -1,0 +1,53 @@
+package com.inter.luckylib.surfactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.inter.luckylib.R;
+import com.inter.luckylib.huo.PackageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class meshworkActivityTest {
+
+    @Test
+    public void showsNetworkNameAndSpeedEachSecondAndBackLeaves() {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("home");
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+        ShadowTrafficStats.setTotalRxBytes(1000);
+
+        meshworkActivity activity = Robolectric.buildActivity(meshworkActivity.class).setup().get();
+        TextView speed = (TextView) activity.findViewById(R.id.wifi_speed);
+        assertEquals("\"home\"", ((TextView) activity.findViewById(R.id.wifi_name)).getText().toString());
+
+        ShadowTrafficStats.setTotalRxBytes(1000 + 12 * 1024);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("12 KB/s", speed.getText().toString());
+        ShadowTrafficStats.setTotalRxBytes(1000 + 15 * 1024);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("3 KB/s", speed.getText().toString());
+
+        activity.onBackPressed();
+        assertEquals(PackageActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
