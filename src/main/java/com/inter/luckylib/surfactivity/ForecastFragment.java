@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.inter.luckylib.AppResources;
+import com.inter.luckylib.R;
 import com.inter.luckylib.huo.ThunderActivity;
 
 public class ForecastFragment extends Fragment {
@@ -23,8 +23,8 @@ public class ForecastFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         @SuppressWarnings("ConstantConditions")
         final Bundle args = getArguments();
-        rootView = inflater.inflate(AppResources.AdLayoutIds.weather_fragment_recycler_view, container, false);
-        final RecyclerView recyclerView = (RecyclerView) rootView.findViewById(AppResources.ViewIds.recyclerView);
+        rootView = inflater.inflate(R.layout.weather_fragment_recycler_view, container, false);
+        final RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(((ThunderActivity) getActivity()).createPageAdapter(args.getInt("day")));
         return rootView;

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.inter.luckylib.AppResources;
+import com.inter.luckylib.R;
 
 /**
  * Looks up the row's child views once when the holder is created, so binding a recycled row needs
@@ -22,14 +22,14 @@ public class ForecastViewHolder extends RecyclerView.ViewHolder {
 
     public ForecastViewHolder(View itemView) {
         super(itemView);
-        dateText = (TextView) itemView.findViewById(AppResources.ViewIds.itemDate);
-        temperatureText = (TextView) itemView.findViewById(AppResources.ViewIds.itemTemperature);
-        descriptionText = (TextView) itemView.findViewById(AppResources.ViewIds.itemDescription);
-        windText = (TextView) itemView.findViewById(AppResources.ViewIds.itemWind);
+        dateText = (TextView) itemView.findViewById(R.id.itemDate);
+        temperatureText = (TextView) itemView.findViewById(R.id.itemTemperature);
+        descriptionText = (TextView) itemView.findViewById(R.id.itemDescription);
+        windText = (TextView) itemView.findViewById(R.id.itemWind);
 
-        pressureText = (TextView) itemView.findViewById(AppResources.ViewIds.itemPressure);
-        humidityText = (TextView) itemView.findViewById(AppResources.ViewIds.itemHumidity);
-        iconText = (TextView) itemView.findViewById(AppResources.ViewIds.itemIcon);
-        lineView = itemView.findViewById(AppResources.ViewIds.lineView);
+        pressureText = (TextView) itemView.findViewById(R.id.itemPressure);
+        humidityText = (TextView) itemView.findViewById(R.id.itemHumidity);
+        iconText = (TextView) itemView.findViewById(R.id.itemIcon);
+        lineView = itemView.findViewById(R.id.lineView);
     }
 }

@@ -2,12 +2,12 @@ package com.inter.luckylib.surfactivity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentListPagerAdapter extends n {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     /**
      * fragments and titles are parallel lists. addFragment appends to both, so one position
      * indexes the same page in each.
@@ -22,7 +22,7 @@ public class FragmentListPagerAdapter extends n {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A position outside the added pages throws IndexOutOfBoundsException.
         return fragments.get(position);
     }

@@ -2,7 +2,7 @@ package com.inter.luckylib.surfactivity;
 
 import android.content.Context;
 
-import com.inter.luckylib.AppResources;
+import com.inter.luckylib.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -78,13 +78,13 @@ public class WeatherInfo {
         }
 
         public String getLocalizedName(Context context) {
-            String[] directions = context.getResources().getStringArray(AppResources.StringArrays.windDirections);
+            String[] directions = context.getResources().getStringArray(R.array.windDirections);
             // The string array must list 16 names in the enum's declaration order.
             return directions[ordinal()];
         }
 
         public String getArrow(Context context) {
-            String[] arrows = context.getResources().getStringArray(AppResources.StringArrays.windDirectionArrows);
+            String[] arrows = context.getResources().getStringArray(R.array.windDirectionArrows);
             // Two neighbouring directions share one arrow, so the array needs 8 entries;
             // NORTH_NORTH_EAST (ordinal 1) uses arrows[0].
             return arrows[ordinal() / 2];

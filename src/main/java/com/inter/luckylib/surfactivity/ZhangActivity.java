@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.inter.luckylib.AppResources;
+import com.inter.luckylib.R;
 import com.inter.luckylib.huo.PackageActivity;
 import com.inter.luckylib.mainapp.ExtendsActivity;
 import com.inter.luckylib.mainapp.LuckyApplication;
@@ -88,12 +88,12 @@ public class ZhangActivity extends ExtendsActivity {
      * Must run before registerReceiver, because onReceive writes to these views.
      */
     private void initViews() {
-        batteryImage = (ImageView) findViewById(AppResources.ViewIds.img_off);
-        batteryView = (VDianView) findViewById(AppResources.ViewIds.battery_1);
-        percentText = (TextView) findViewById(AppResources.ViewIds.text_electricity);
-        timeText = (TextView) findViewById(AppResources.ViewIds.text_need_time);
-        statusText = (TextView) findViewById(AppResources.ViewIds.text_1);
-        adLayout = (RelativeLayout)findViewById(AppResources.ViewIds.relative_ad_4);
+        batteryImage = (ImageView) findViewById(R.id.img_off);
+        batteryView = (VDianView) findViewById(R.id.battery_1);
+        percentText = (TextView) findViewById(R.id.text_electricity);
+        timeText = (TextView) findViewById(R.id.text_need_time);
+        statusText = (TextView) findViewById(R.id.text_1);
+        adLayout = (RelativeLayout)findViewById(R.id.relative_ad_4);
     }
 
     public void openPackage() {
@@ -268,7 +268,7 @@ public class ZhangActivity extends ExtendsActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AdLayoutIds.acti_charge);
+        setContentView(R.layout.acti_charge);
         initViews();
         // Index i holds 98 - 2i. updateTimeText reads indices 0 to 48, so the array needs at least
         // these 49 entries.
@@ -283,7 +283,7 @@ public class ZhangActivity extends ExtendsActivity {
                 openPackage();
             }
         });
-        AdWaterfall.getInstance().loadNative(LuckyApplication.instance, adLayout, 1, AdEventKeys.batteryPlacement);
+        AdWaterfall.getInstance().loadNative(LuckyApplication.appContext, adLayout, 1, AdEventKeys.batteryPlacement);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.inter.luckylib.AppResources;
+import com.inter.luckylib.R;
 import com.inter.luckylib.huo.PackageActivity;
 import com.inter.luckylib.mainapp.LuckyApplication;
 import com.inter.luckylib.support.NetSpeedMonitor;
@@ -47,10 +47,10 @@ public class meshworkActivity extends Activity {
     };
 
     private void initViews() {
-        backButton = (ImageView) findViewById(AppResources.ViewIds.back);
-        wifiLayout = (RelativeLayout) findViewById(AppResources.ViewIds.relative_wifi_native);
-        wifiNameText = (TextView) findViewById(AppResources.ViewIds.wifi_name);
-        wifiSpeedText = (TextView) findViewById(AppResources.ViewIds.wifi_speed);
+        backButton = (ImageView) findViewById(R.id.back);
+        wifiLayout = (RelativeLayout) findViewById(R.id.relative_wifi_native);
+        wifiNameText = (TextView) findViewById(R.id.wifi_name);
+        wifiSpeedText = (TextView) findViewById(R.id.wifi_speed);
     }
 
     public void openPackage() {
@@ -70,7 +70,7 @@ public class meshworkActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AdLayoutIds.activity_wifichange);
+        setContentView(R.layout.activity_wifichange);
         initViews();
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiInfo = wifiManager.getConnectionInfo();
@@ -87,7 +87,7 @@ public class meshworkActivity extends Activity {
         });
         // Failures while loading the ad are ignored, so the screen stays up without it.
         try {
-            AdWaterfall.getInstance().loadNative(LuckyApplication.instance, wifiLayout, 1, AdEventKeys.wifiPlacement);
+            AdWaterfall.getInstance().loadNative(LuckyApplication.appContext, wifiLayout, 1, AdEventKeys.wifiPlacement);
         }catch (Exception e){}
     }
 }

@@ -1,7 +1,6 @@
 package com.inter.luckylib.surfactivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,9 +49,10 @@ public class ZhangActivityTest {
         assertEquals("90%", text(activity, R.id.text_electricity));
         assertEquals("9h 16min", text(activity, R.id.text_need_time));
         assertEquals("Charging", text(activity, R.id.text_1));
-        int before = fill(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        assertNotEquals(before, fill(activity));
+        assertEquals(3500, fill(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+        assertEquals(0, fill(activity));
     }
 
     @Test

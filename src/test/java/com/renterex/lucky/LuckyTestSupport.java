@@ -1,0 +1,103 @@
+package com.renterex.lucky;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.inter.luckylib.withadsbasic.AdWaterfall;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the app's tests. */
+public class LuckyTestSupport {
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets real time pass for background threads, idling the main looper, until done() holds. */
+    public static void pumpUntil(Check check) throws Exception {
+        for (int i = 0; i < 400 && !check.done(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    public interface Check {
+        boolean done();
+    }
+
+    /** Swaps in an AdWaterfall that records its calls; resetAds() removes it. */
+    public static List<String> recordAds() throws Exception {
+        final List<String> calls = new ArrayList<>();
+        setWaterfall(new AdWaterfall() {
+            @Override
+            public void loadInterstitial(Context context, int index, String placement) {
+                calls.add("interstitial " + index + " " + placement);
+            }
+
+            @Override
+            public void loadNative(Context context, RelativeLayout layout, int index, String placement) {
+                calls.add("native " + context.getResources().getResourceEntryName(layout.getId()) + " " + placement);
+            }
+        });
+        return calls;
+    }
+
+    public static void resetAds() throws Exception {
+        setWaterfall(null);
+    }
+
+    private static void setWaterfall(AdWaterfall waterfall) throws Exception {
+        Field f = AdWaterfall.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, waterfall);
+    }
+
+    /** All texts shown under the view, joined. */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** Installs a package with the given label; with a launcher activity when launchable. */
+    public static void install(String pkg, String label, boolean launchable) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        pm.installPackage(info);
+        if (launchable) {
+            ComponentName main = new ComponentName(pkg, pkg + ".Main");
+            pm.addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(main, filter);
+        }
+    }
+}
