@@ -69,10 +69,13 @@ public class LuckyTestSupport {
         f.set(null, waterfall);
     }
 
-    /** All texts shown under the view, joined. */
+    /** The texts of the visible views under view, in layout order, each followed by a space. */
     public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
         if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
+            return ((TextView) view).getText().length() > 0 ? ((TextView) view).getText() + " " : "";
         }
         StringBuilder out = new StringBuilder();
         if (view instanceof ViewGroup) {

@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.renterex.lucky.mainservice.SingleService;
 
@@ -72,7 +70,7 @@ public class StartApp {
             } else if (next != null) {
                 System.out.println("leaves the app: " + next);
             }
-            String now = shown.get().getClass().getName() + ": " + texts(shown.get().getWindow().getDecorView()).trim();
+            String now = shown.get().getClass().getName() + ": " + LuckyTestSupport.texts(shown.get().getWindow().getDecorView()).trim();
             if (!now.equals(screen)) {
                 System.out.println(now);
                 screen = now;
@@ -92,22 +90,5 @@ public class StartApp {
     private static ActivityController<? extends Activity> open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    /** The texts of the visible views under view, in layout order. */
-    public static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().length() > 0 ? "[" + ((TextView) view).getText() + "] " : "";
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 }

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.renterex.lucky.R;
 import com.renterex.lucky.mainservice.NotificationHelper;
@@ -29,6 +30,7 @@ public class LuckeyActivity extends AppCompatActivity {
     private SingleService service;
     private ViewPager viewPager;
     private ListActivity appsPage;
+    private FrameLayout statisticsHolder;
     private ProportionActivity statisticsPage;
     private ShareActivity aboutPage;
 
@@ -72,14 +74,15 @@ public class LuckeyActivity extends AppCompatActivity {
     }
 
     /**
-     * The pages are built once the service is there, so the statistics page's list is the one
-     * that getAllApps hands out again later.
+     * The pages are built once the service is there. The statistics page is built when it is
+     * first shown, after the scan has had time to deliver: its list is the one that the first
+     * getAllApps call ranks, and that getAllApps hands out again later.
      */
     private void setupPages() {
         appsPage = ListActivity.create(this, service.getApps());
-        statisticsPage = ProportionActivity.create(this, service.getAllApps());
+        statisticsHolder = new FrameLayout(this);
         aboutPage = ShareActivity.create(this);
-        final View[] pages = {appsPage, statisticsPage, aboutPage};
+        final View[] pages = {appsPage, statisticsHolder, aboutPage};
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -110,7 +113,12 @@ public class LuckeyActivity extends AppCompatActivity {
             // setAppList also asks for the page's ads.
             appsPage.setAppList(service.getApps());
         } else if (position == 1) {
-            statisticsPage.setAnalysis(service.getAllApps());
+            if (statisticsPage == null) {
+                statisticsPage = ProportionActivity.create(this, service.getAllApps());
+                statisticsHolder.addView(statisticsPage);
+            } else {
+                statisticsPage.setAnalysis(service.getAllApps());
+            }
             statisticsPage.loadAds();
         } else {
             aboutPage.loadAds();

@@ -21,7 +21,7 @@ import static com.inter.luckylib.AdTestSupport.installFacebook;
 import static com.inter.luckylib.AdTestSupport.resetAds;
 import static com.inter.luckylib.AdTestSupport.setConfig;
 import static com.inter.luckylib.AdTestSupport.setField;
-import static com.renterex.lucky.StartApp.texts;
+import static com.renterex.lucky.LuckyTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
