@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -27,10 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start in the Robolectric host; not a test (the README's start command runs it alone).
  * It does the system's part: installs the packages of start.packages (comma-separated) as
- * launchable apps, binds the real SingleService, starts the launcher activity (or the class of
- * start.activity, with the extras of start.extras, "key=value,..."), runs the main looper for
- * start.seconds while real time passes, follows each activity that the shown one starts, prints
- * each screen it shows, and saves the last one as the PNG of start.png.
+ * launchable apps, keeps a battery state, binds the real SingleService, starts the launcher
+ * activity (or the class of start.activity, with the extras of start.extras, "key=value,..."),
+ * runs the main looper for start.seconds while real time passes, follows each activity that the
+ * shown one starts, prints each screen it shows, and saves the last one as the PNG of start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +45,9 @@ public class StartApp {
                 LuckyTestSupport.install(pkg, pkg, true);
             }
         }
+        // The battery state that the system keeps as a sticky broadcast, for the charging screen.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45)
+                .putExtra("scale", 100).putExtra("status", BatteryManager.BATTERY_STATUS_CHARGING));
         SingleService service = Robolectric.setupService(SingleService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SingleService.class), service.onBind(null));
 
