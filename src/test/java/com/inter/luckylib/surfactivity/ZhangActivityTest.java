@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.inter.luckylib.R;
 import com.inter.luckylib.huo.PackageActivity;
+import com.renterex.lucky.LuckyTestSupport;
 import com.inter.luckylib.outapp.VDianView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZhangActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        LuckyTestSupport.resetAds();
+    }
 
     private static void battery(int level, int scale, int status) {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -41,10 +49,12 @@ public class ZhangActivityTest {
     }
 
     @Test
-    public void chargingShowsPercentTimeAndAnimatesTheBattery() {
+    public void chargingShowsPercentTimeAndAnimatesTheBattery() throws Exception {
+        List<String> ads = LuckyTestSupport.recordAds();
         battery(45, 50, BatteryManager.BATTERY_STATUS_CHARGING);
         ZhangActivity activity = Robolectric.buildActivity(ZhangActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ads.contains("native relative_ad_4 battery"));
 
         assertEquals("90%", text(activity, R.id.text_electricity));
         assertEquals("9h 16min", text(activity, R.id.text_need_time));

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.inter.luckylib.R;
 import com.inter.luckylib.huo.PackageActivity;
+import com.renterex.lucky.LuckyTestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +24,19 @@ import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class meshworkActivityTest {
 
+    @After
+    public void tearDown() throws Exception {
+        LuckyTestSupport.resetAds();
+    }
+
     @Test
-    public void showsNetworkNameAndSpeedEachSecondAndBackLeaves() {
+    public void showsNetworkNameAndSpeedEachSecondAndBackLeaves() throws Exception {
+        List<String> ads = LuckyTestSupport.recordAds();
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("home");
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -35,6 +44,7 @@ public class meshworkActivityTest {
         ShadowTrafficStats.setTotalRxBytes(1000);
 
         meshworkActivity activity = Robolectric.buildActivity(meshworkActivity.class).setup().get();
+        assertTrue(ads.contains("native relative_wifi_native wifi"));
         TextView speed = (TextView) activity.findViewById(R.id.wifi_speed);
         assertEquals("\"home\"", ((TextView) activity.findViewById(R.id.wifi_name)).getText().toString());
 
