@@ -273,8 +273,8 @@ public class NativeAdManager {
             }
             return;
         }
-        // A show flag of "0" turns this network off for display and passes straight to the next
-        // network in the order.
+        // A Facebook switch of "0" turns this network off for display and passes straight to the
+        // next network in the order.
         if ("0".equals(AdConfig.getFacebookSwitch(context))) {
             if (orderIndex != AdConfig.getNativeOrder(context).split(",").length - 1) {
                 Log.v("facebook_native_show", "url");

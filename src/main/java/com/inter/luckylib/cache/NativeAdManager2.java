@@ -196,7 +196,7 @@ public class NativeAdManager2 {
         }
         // A switch value of "0" skips this source entirely and hands the request to the next
         // waterfall position. Any other value, including null, continues here.
-        if ("0".equals(AdConfig.getAdxSwitch(context))) { // adx ecpm关闭就走瀑布流到下一个
+        if ("0".equals(AdConfig.getAdxSwitch(context))) { // adx关闭就走瀑布流到下一个
             // 判断有没有下一个广告源
             String nativeAdSources = AdConfig.getNativeOrder(context);
             // The handoff happens only if a later source exists in the comma-separated list. At
