@@ -2,8 +2,10 @@ package com.inter.luckylib.huo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -31,6 +34,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class ThunderActivityTest {
     private HttpServer server;
+    private ActivityController<ThunderActivity> controller;
 
     @After
     public void stopServer() {
@@ -41,21 +45,7 @@ public class ThunderActivityTest {
 
     @Test
     public void servedForecastShowsTodayTomorrowAndLaterPages() throws Exception {
-        final byte[] body = ("{\"city\":{\"sunset\":1700000000},\"list\":[" + reading(0, 90, "rain")
-                + "," + reading(1, 180, "clear") + "," + reading(2, 0, "snow") + "," + reading(4, 270, "fog")
-                + "]}").getBytes("UTF-8");
-        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.weather_url));
-        server = HttpServer.create(new InetSocketAddress(url.getPort()), 0);
-        server.createContext(url.getPath(), new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        server.start();
+        serveForecast();
 
         ViewPager pager = startAndWait();
         FragmentListPagerAdapter adapter = (FragmentListPagerAdapter) pager.getAdapter();
@@ -74,6 +64,27 @@ public class ThunderActivityTest {
     }
 
     @Test
+    public void turningTheScreenAfterTheForecastKeepsTheActivityAndItsRows() throws Exception {
+        serveForecast();
+        ViewPager pager = startAndWait();
+        ThunderActivity activity = controller.get();
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = activity.getResources().getConfiguration().screenHeightDp;
+        turned.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(turned);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(activity, controller.get());
+        assertFalse(activity.isFinishing());
+        RecyclerView list = (RecyclerView) ((FragmentListPagerAdapter) pager.getAdapter()).getItem(0)
+                .getView().findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("rain", text(list.findViewHolderForAdapterPosition(0), R.id.itemDescription));
+    }
+
+    @Test
     public void failedFetchLeavesScreenUpWithNoRows() throws Exception {
         // Nothing listens on the setting's port, so the connection is refused.
         ViewPager pager = startAndWait();
@@ -81,6 +92,24 @@ public class ThunderActivityTest {
         RecyclerView list = (RecyclerView) adapter.getItem(0).getView().findViewById(R.id.recyclerView);
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(((ThunderActivity) pager.getContext()).isFinishing());
+    }
+
+    private void serveForecast() throws Exception {
+        final byte[] body = ("{\"city\":{\"sunset\":1700000000},\"list\":[" + reading(0, 90, "rain")
+                + "," + reading(1, 180, "clear") + "," + reading(2, 0, "snow") + "," + reading(4, 270, "fog")
+                + "]}").getBytes("UTF-8");
+        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.weather_url));
+        server = HttpServer.create(new InetSocketAddress(url.getPort()), 0);
+        server.createContext(url.getPath(), new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        server.start();
     }
 
     // One list[] entry dated daysAhead calendar days from now.
@@ -97,9 +126,9 @@ public class ThunderActivityTest {
         return ((TextView) row.itemView.findViewById(id)).getText().toString();
     }
 
-    private static ViewPager startAndWait() throws InterruptedException {
-        ThunderActivity activity = Robolectric.buildActivity(ThunderActivity.class).setup().get();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+    private ViewPager startAndWait() throws InterruptedException {
+        controller = Robolectric.buildActivity(ThunderActivity.class).setup();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.viewPager);
         for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
