@@ -1,5 +1,6 @@
 package com.renterex.lucky;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,11 +14,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.inter.luckylib.withadsbasic.AdWaterfall;
+import com.renterex.lucky.mainservice.SingleService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,16 +35,43 @@ public class LuckyTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets real time pass for background threads, idling the main looper, until done() holds. */
+    /**
+     * Lets real time pass for background threads, running the main looper's clock with it, until
+     * done() holds.
+     */
     public static void pumpUntil(Check check) throws Exception {
         for (int i = 0; i < 400 && !check.done(); i++) {
             Thread.sleep(50);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
     public interface Check {
         boolean done();
+    }
+
+    /**
+     * The system's part for SingleService: serves the binder of a service that is not created yet,
+     * and creates it (onCreate, onStartCommand) once the app has first started or bound it.
+     */
+    public static class ServiceHost {
+        private final ServiceController<SingleService> controller = Robolectric.buildService(SingleService.class);
+        private boolean created;
+
+        public ServiceHost() {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SingleService.class),
+                    controller.get().onBind(null));
+        }
+
+        /** The service, created if the app has started or bound it by now; null before that. */
+        public SingleService started() {
+            if (!created && shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+                controller.create().startCommand(0, 1);
+                created = true;
+            }
+            return created ? controller.get() : null;
+        }
     }
 
     /** Swaps in an AdWaterfall that records its calls; resetAds() removes it. */

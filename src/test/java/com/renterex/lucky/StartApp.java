@@ -2,15 +2,12 @@ package com.renterex.lucky;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
-
-import com.renterex.lucky.mainservice.SingleService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +25,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start in the Robolectric host; not a test (the README's start command runs it alone).
  * It does the system's part: installs the packages of start.packages (comma-separated) as
- * launchable apps, keeps a battery state, binds the real SingleService, starts the launcher
- * activity (or the class of start.activity, with the extras of start.extras, "key=value,..."),
- * runs the main looper for start.seconds while real time passes, follows each activity that the
- * shown one starts, prints each screen it shows, and saves the last one as the PNG of start.png.
+ * launchable apps, keeps a battery state, serves the binder of the real SingleService and creates
+ * the service when the app first starts or binds it, starts the launcher activity (or the class of
+ * start.activity, with the extras of start.extras, "key=value,..."), runs the main looper for
+ * start.seconds while real time passes, follows each activity that the shown one starts, prints
+ * each screen it shows, and saves the last one as the PNG of start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private LuckyTestSupport.ServiceHost singleService;
 
     @Test
     public void start() throws Exception {
@@ -48,8 +47,6 @@ public class StartApp {
         // The battery state that the system keeps as a sticky broadcast, for the charging screen.
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45)
                 .putExtra("scale", 100).putExtra("status", BatteryManager.BATTERY_STATUS_CHARGING));
-        SingleService service = Robolectric.setupService(SingleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SingleService.class), service.onBind(null));
 
         String activity = System.getProperty("start.activity", "");
         Intent intent = activity.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -59,6 +56,7 @@ public class StartApp {
                 intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
             }
         }
+        singleService = new LuckyTestSupport.ServiceHost();
         ActivityController<? extends Activity> shown = open(intent);
         String screen = "";
         long end = System.currentTimeMillis() + Long.parseLong(System.getProperty("start.seconds", "8")) * 1000;
@@ -91,8 +89,11 @@ public class StartApp {
     }
 
     @SuppressWarnings("unchecked")
-    private static ActivityController<? extends Activity> open(Intent intent) throws Exception {
+    private ActivityController<? extends Activity> open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        // The system creates SingleService when the app first starts or binds it.
+        singleService.started();
+        return controller.start().postCreate(null).resume().visible().topActivityResumed(true);
     }
 }

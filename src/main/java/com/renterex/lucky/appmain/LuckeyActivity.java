@@ -74,10 +74,11 @@ public class LuckeyActivity extends AppCompatActivity {
     }
 
     /**
-     * The pages are built once the service is there; the apps page, shown first, reads its list and
-     * asks for its ads as it is created. The statistics page is built when it is first shown, after
-     * the scan has had time to deliver: its list is the one that the first getAllApps call ranks,
-     * and that getAllApps hands out again later.
+     * The pages are built once the service is there. MainActivity started the service at the
+     * splash, so its scan has delivered by then; the apps page, shown first, reads its list and
+     * asks for its ads as it is created. The statistics page is built when it is first shown: its
+     * list is the one that the first getAllApps call ranks, and that getAllApps hands out again
+     * later.
      */
     private void setupPages() {
         appsPage = ListActivity.create(this, service.getApps());

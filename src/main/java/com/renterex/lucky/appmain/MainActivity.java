@@ -13,6 +13,7 @@ import com.inter.luckylib.support.AdConfig;
 import com.inter.luckylib.withadsbasic.AdEventKeys;
 import com.inter.luckylib.withadsbasic.AdWaterfall;
 import com.renterex.lucky.R;
+import com.renterex.lucky.mainservice.SingleService;
 
 /**
  * Launch screen. On the first launch it shows a counting percentage before opening LuckeyActivity.
@@ -34,6 +35,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first);
+        // The messenger scan runs during the splash, so LuckeyActivity binds a service that has it.
+        startService(new Intent(this, SingleService.class));
 
         prefs = getSharedPreferences("file", Context.MODE_PRIVATE);
         // "isFirst" defaults to true, so a fresh install or cleared preferences takes the progress

@@ -1,9 +1,7 @@
 package com.renterex.lucky.appmain;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -55,16 +53,21 @@ public class LuckeyActivityTest {
         ads = LuckyTestSupport.recordAds();
         LuckyTestSupport.install("com.whatsapp", "WhatsApp", true);
         LuckyTestSupport.install("org.telegram.messenger", "Telegram", true);
-        service = Robolectric.setupService(SingleService.class);
+        // A later launch: the splash opens the main screen after a second; the system creates
+        // SingleService when the app first starts it.
+        RuntimeEnvironment.getApplication().getSharedPreferences("file", Context.MODE_PRIVATE).edit()
+                .putBoolean("isFirst", false).commit();
+        LuckyTestSupport.ServiceHost singleService = new LuckyTestSupport.ServiceHost();
+        final MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        singleService.started();
         LuckyTestSupport.pumpUntil(new LuckyTestSupport.Check() {
             public boolean done() {
-                return !service.getApps().isEmpty();
+                return splash.isFinishing();
             }
         });
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SingleService.class), service.onBind(null));
-        controller = Robolectric.buildActivity(LuckeyActivity.class).setup();
+        controller = Robolectric.buildActivity(LuckeyActivity.class, shadowOf(splash).getNextStartedActivity()).create();
+        service = singleService.started();
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         activity = controller.get();
         idle();
         pager = (ViewPager) activity.findViewById(R.id.vp_main);
