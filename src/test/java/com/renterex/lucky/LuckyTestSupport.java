@@ -1,5 +1,6 @@
 package com.renterex.lucky;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,6 +19,7 @@ import com.renterex.lucky.mainservice.SingleService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -62,6 +64,16 @@ public class LuckyTestSupport {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SingleService.class),
                     controller.get().onBind(null));
+        }
+
+        /**
+         * Opens an activity as the system does: a service that its onCreate starts or binds is
+         * created after its onResume, and a binding reaches the activity after that.
+         */
+        public <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+            ActivityController<T> opened = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+            started();
+            return opened.visible().topActivityResumed(true);
         }
 
         /** The service, created if the app has started or bound it by now; null before that. */

@@ -11,7 +11,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -91,9 +90,6 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     private ActivityController<? extends Activity> open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
-        // The system creates SingleService when the app first starts or binds it.
-        singleService.started();
-        return controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        return singleService.open(type, intent);
     }
 }

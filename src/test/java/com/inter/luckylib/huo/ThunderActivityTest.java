@@ -68,11 +68,12 @@ public class ThunderActivityTest {
         serveForecast();
         ViewPager pager = startAndWait();
         ThunderActivity activity = controller.get();
-        Configuration turned = new Configuration(activity.getResources().getConfiguration());
-        turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+        Configuration shown = activity.getResources().getConfiguration();
+        Configuration turned = new Configuration(shown);
+        turned.orientation = shown.orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
-        turned.screenWidthDp = activity.getResources().getConfiguration().screenHeightDp;
-        turned.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+        turned.screenWidthDp = shown.screenHeightDp;
+        turned.screenHeightDp = shown.screenWidthDp;
         controller.configurationChange(turned);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -58,16 +58,14 @@ public class LuckeyActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("file", Context.MODE_PRIVATE).edit()
                 .putBoolean("isFirst", false).commit();
         LuckyTestSupport.ServiceHost singleService = new LuckyTestSupport.ServiceHost();
-        final MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-        singleService.started();
+        final MainActivity splash = singleService.open(MainActivity.class, null).get();
         LuckyTestSupport.pumpUntil(new LuckyTestSupport.Check() {
             public boolean done() {
                 return splash.isFinishing();
             }
         });
-        controller = Robolectric.buildActivity(LuckeyActivity.class, shadowOf(splash).getNextStartedActivity()).create();
+        controller = singleService.open(LuckeyActivity.class, shadowOf(splash).getNextStartedActivity());
         service = singleService.started();
-        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         activity = controller.get();
         idle();
         pager = (ViewPager) activity.findViewById(R.id.vp_main);
