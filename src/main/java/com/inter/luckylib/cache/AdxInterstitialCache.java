@@ -108,26 +108,27 @@ public class AdxInterstitialCache {
         // Stamped before the size check, so a call that finds the cache full still starts a new
         // 20-second window.
         lastLoadTime = System.currentTimeMillis();
+        loadedAds = filterExpired(loadedAds);
 
         // Throws NumberFormatException if the configured size is not a plain integer string.
         if (loadedAds.size() < Integer.valueOf(AdConfig.getAdxInterstitialCacheSize())) {
             Log.v("inters_adx_loadm","222");
             loadingAd = new InterstitialAd(context);
+            final InterstitialAd ad = loadingAd;
             loadingAd.setAdUnitId(adUnitId);
             loadingAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    // loadingAd is a shared field that a later preload may replace; this check
-                    // reads that field, not the instance the listener was set on.
-                    if (loadingAd == null || !loadingAd.isLoaded()) {
+                    // Checks and stores the ad this listener was set on, even if a later preload
+                    // has replaced loadingAd.
+                    if (ad == null || !ad.isLoaded()) {
                         return;
                     }
                     loadedWrapper = new CachedInterstitial();
                     loadedWrapper.setLoadTime(Long.valueOf(System.currentTimeMillis()));
                     loadedWrapper.setShown(false);
-                    // Stores whatever loadingAd holds when the callback runs.
-                    loadedWrapper.setAd(loadingAd);
+                    loadedWrapper.setAd(ad);
                     loadedAds.add(loadedWrapper);
                     // Expired and shown entries are pruned on every add, so the list can only
                     // shrink below the configured size between loads.
@@ -276,23 +277,24 @@ public class AdxInterstitialCache {
         }
         lastEcpmLoadTime = System.currentTimeMillis();
         Log.v("inters_adx_loade","111");
-        // Counts the list without pruning it first, so expired or shown entries still count toward
-        // the limit.
+        // Expired entries are pruned first, so only ads still usable count toward the limit.
+        ecpmLoadedAds = filterExpired(ecpmLoadedAds);
         if (ecpmLoadedAds.size() < Integer.valueOf(AdConfig.getAdxEcpmInterstitialCacheSize())) {
             Log.v("inters_adx_loade","开始缓存adx ecpm高的插屏广告,已缓存的大小： "+ecpmLoadedAds.size());
             ecpmLoadingAd = new InterstitialAd(context);
+            final InterstitialAd ad = ecpmLoadingAd;
             ecpmLoadingAd.setAdUnitId(adUnitId);
             ecpmLoadingAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    if (ecpmLoadingAd == null || !ecpmLoadingAd.isLoaded()) {
+                    if (ad == null || !ad.isLoaded()) {
                         return;
                     }
                     ecpmLoadedWrapper = new CachedInterstitial();
                     ecpmLoadedWrapper.setLoadTime(Long.valueOf(System.currentTimeMillis()));
                     ecpmLoadedWrapper.setShown(false);
-                    ecpmLoadedWrapper.setAd(ecpmLoadingAd);
+                    ecpmLoadedWrapper.setAd(ad);
                     ecpmLoadedAds.add(ecpmLoadedWrapper);
                     ecpmLoadedAds = filterExpired(ecpmLoadedAds);
                     ecpmLoadedAds = filterUnused(ecpmLoadedAds);

@@ -89,6 +89,7 @@ public class BannerAdManager {
         // the 20 s window. The log below says 60 s, but the check uses 20 000 ms.
         if (lastHighEcpmLoadTime == null || Math.abs(loadTime - lastHighEcpmLoadTime.longValue()) > 20000) {
             lastHighEcpmLoadTime = Long.valueOf(System.currentTimeMillis());
+            this.ecpmBanners = filterExpired(this.ecpmBanners);
             // The config value is parsed with Integer.valueOf, so a non-numeric limit throws
             // NumberFormatException.
             if (this.ecpmBanners.size() < Integer.valueOf(AdConfig.getAdxBannerEcpmCacheLimit()).intValue()) {
@@ -150,7 +151,7 @@ public class BannerAdManager {
             this.ecpmBanners = filterUnused(this.ecpmBanners);
             this.ctrBanners = filterExpired(this.ctrBanners);
             this.ecpmBanners = filterExpired(this.ecpmBanners);
-            this.context = context;
+            this.context = context.getApplicationContext();
             // GONE (8) until a banner is attached. Gravity 1 is Gravity.CENTER_HORIZONTAL.
             layout.setVisibility(8);
             layout.setGravity(1);
@@ -158,6 +159,10 @@ public class BannerAdManager {
                 layout.setVisibility(0);
                 Log.v("xq_banner", "banner_ad show");
                 this.currentBanner = this.ecpmBanners.get(0).getAd();
+                // The load listener is replaced, so a refresh of the shown banner does not cache
+                // it again.
+                this.currentBanner.setAdListener(new AdListener() {
+                });
                 // The banner is detached from any earlier parent before addView, which would
                 // otherwise throw. removeAllViews also clears that parent's other children.
                 ViewGroup parent = (ViewGroup) this.currentBanner.getParent();
@@ -188,8 +193,7 @@ public class BannerAdManager {
                 }
                 layout.removeAllViews();
                 layout.addView(this.currentBanner);
-                // Only ctr banners get their listener replaced at show time. Ecpm banners keep the
-                // listener they were given when loaded.
+                // As with ecpm banners, the load listener is replaced at show time.
                 this.currentBanner.setAdListener(new AdListener() {
                     @Override
                     public void onAdLeftApplication() {
@@ -223,6 +227,7 @@ public class BannerAdManager {
         // The stamp is refreshed even when the cache-limit check then refuses the load.
         if (lastHighCtrLoadTime == null || Math.abs(loadTime - lastHighCtrLoadTime.longValue()) > 20000) {
             lastHighCtrLoadTime = Long.valueOf(System.currentTimeMillis());
+            this.ctrBanners = filterExpired(this.ctrBanners);
             if (this.ctrBanners.size() < Integer.valueOf(AdConfig.getAdxBannerCtrCacheLimit()).intValue()) {
                 final AdView banner = new AdView(context);
                 banner.setAdSize(AdSize.BANNER);

@@ -259,7 +259,7 @@ public class NativeAdManager {
      */
     public void showAd(Context context, RelativeLayout container, int orderIndex, String placement) {
         Log.v("facebook_native_show", "开始展示facebook的原生的广告");
-        this.context = context;
+        this.context = context.getApplicationContext();
         if (!AdStatusChecker.isConnected(context)) {
             Log.v("facebook_native_show", "online");
             return;

@@ -102,11 +102,13 @@ public class NativeAdManager2 {
         // The timestamp is recorded before the cache-size check. A call that finds the cache full
         // still blocks loads for the next 20 seconds.
         lastEcpmLoadTime = System.currentTimeMillis();
+        ecpmAds = filterExpired(ecpmAds);
 
         // 缓存数量低于配置上限时请求新的
         if (ecpmAds.size() < Integer.valueOf(AdConfig.getEcpmCacheLimit())) {
             Log.v("admob_native_loadm", "111");
             ecpmAdView = new NativeExpressAdView(context);
+            final NativeExpressAdView adView = ecpmAdView;
             Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
@@ -161,7 +163,7 @@ public class NativeAdManager2 {
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     CachedNativeAd cachedNativeAd = new CachedNativeAd();
-                    cachedNativeAd.setAd(ecpmAdView);
+                    cachedNativeAd.setAd(adView);
                     cachedNativeAd.setShown(false);
                     cachedNativeAd.setLoadTime(System.currentTimeMillis());
                     // New ads go to index 0, so the show path, which always takes get(0), serves
@@ -357,11 +359,13 @@ public class NativeAdManager2 {
             return;
         }
         lastNormalLoadTime = System.currentTimeMillis();
+        normalAds = filterExpired(normalAds);
 
         // 缓存数量低于配置上限时请求新的
         if (normalAds.size() < Integer.valueOf(AdConfig.getNormalCacheLimit())) {
             Log.v("admob_native_loadm", "111111");
             normalAdView = new NativeExpressAdView(context);
+            final NativeExpressAdView adView = normalAdView;
             Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
@@ -414,7 +418,7 @@ public class NativeAdManager2 {
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     CachedNativeAd cachedNativeAd = new CachedNativeAd();
-                    cachedNativeAd.setAd(normalAdView);
+                    cachedNativeAd.setAd(adView);
                     cachedNativeAd.setShown(false);
                     cachedNativeAd.setLoadTime(System.currentTimeMillis());
                     // Newest first, matching the ecpm list.

@@ -54,9 +54,8 @@ public class NativeAdManager3 {
     private static Long lastEcpmLoadTime = Long.valueOf(0);
     private static Long lastNormalLoadTime = Long.valueOf(0);
     /**
-     * Only the most recent load view is held here. The onAdLoaded callbacks read this field rather
-     * than a local variable, so a second load that starts before the first completes changes which
-     * view gets cached.
+     * Only the most recent load view is held here. Each onAdLoaded callback caches the view its
+     * own load created.
      */
     NativeExpressAdView ecpmAdView;
     private NativeExpressAdView ecpmShownAd;
@@ -125,12 +124,14 @@ public class NativeAdManager3 {
         // the 20 s window.
         if (lastEcpmLoadTime == null || Math.abs(loadTime - lastEcpmLoadTime.longValue()) > 20000) {
             lastEcpmLoadTime = Long.valueOf(System.currentTimeMillis());
+            this.ecpmAds = filterExpired(this.ecpmAds);
             Log.v("adx_native_loade", "111");
             // The cache limit is parsed with Integer.valueOf, so a non-numeric config value throws
             // NumberFormatException here.
             if (this.ecpmAds.size() < Integer.valueOf(AdConfig.getAdxNativeEcpmCacheLimit()).intValue()) {
                 Log.v("adx_native_loade", "222");
                 this.ecpmAdView = new NativeExpressAdView(context);
+                final NativeExpressAdView adView = this.ecpmAdView;
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
                 DisplayMetrics metrics = new DisplayMetrics();
@@ -175,7 +176,7 @@ public class NativeAdManager3 {
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         CachedNativeAd cachedNativeAd = new CachedNativeAd();
-                        cachedNativeAd.setAd(NativeAdManager3.this.ecpmAdView);
+                        cachedNativeAd.setAd(adView);
                         cachedNativeAd.setShown(false);
                         cachedNativeAd.setLoadTime(Long.valueOf(System.currentTimeMillis()));
                         // New ad goes to the front, then expired and shown entries are pruned.
@@ -355,10 +356,12 @@ public class NativeAdManager3 {
         // the 20 s window.
         if (lastNormalLoadTime == null || Math.abs(loadTime - lastNormalLoadTime.longValue()) > 20000) {
             lastNormalLoadTime = Long.valueOf(System.currentTimeMillis());
+            this.normalAds = filterExpired(this.normalAds);
             Log.v("adx_native_loadm", "111111");
             if (this.normalAds.size() < Integer.valueOf(AdConfig.getAdxNativeNormalCacheLimit()).intValue()) {
                 Log.v("adx_native_loadm", "222222");
                 this.normalAdView = new NativeExpressAdView(context);
+                final NativeExpressAdView adView = this.normalAdView;
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
                 DisplayMetrics metrics = new DisplayMetrics();
@@ -399,7 +402,7 @@ public class NativeAdManager3 {
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         CachedNativeAd cachedNativeAd = new CachedNativeAd();
-                        cachedNativeAd.setAd(NativeAdManager3.this.normalAdView);
+                        cachedNativeAd.setAd(adView);
                         cachedNativeAd.setShown(false);
                         cachedNativeAd.setLoadTime(Long.valueOf(System.currentTimeMillis()));
                         // The newest ad is placed at index 0 and the list is pruned, which

@@ -90,4 +90,11 @@ public class meshworkActivity extends Activity {
             AdWaterfall.getInstance().loadNative(LuckyApplication.appContext, wifiLayout, 1, AdEventKeys.wifiPlacement);
         }catch (Exception e){}
     }
+
+    @Override
+    protected void onDestroy() {
+        // The speed monitor posts its ticks to this handler; removing them stops it.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -20,11 +20,10 @@ public class LoadIntervalScheduler {
     public static void loadAds() {
         SharedPreferences sp = LuckyApplication.appContext.getSharedPreferences("load_interval", Context.MODE_PRIVATE);
         Long lastLoadTime = sp.getLong("load_interval_time", 0l);
-        // The time is written before the check, so every call restarts the 2-minute window, even a
-        // call that was throttled. Frequent callers can therefore keep loads from ever running.
-        sp.edit().putLong("load_interval_time", System.currentTimeMillis()).commit();
-        // 2 * 60 * 1000 = 120000 ms. Math.abs also lets a backwards clock change pass.
+        // 2 * 60 * 1000 = 120000 ms. Math.abs also lets a backwards clock change pass. Only a call
+        // that loads restarts the 2-minute window.
         if (Math.abs(System.currentTimeMillis() - lastLoadTime) > 2 * 60 * 1000) {
+            sp.edit().putLong("load_interval_time", System.currentTimeMillis()).commit();
             if ("1".equals(AdConfig.getFacebookSwitch(LuckyApplication.appContext))) {
                 NativeAdManager.getInstance().loadAd(LuckyApplication.appContext);
                 NativeAdManager.getInstance().loadAdSecondary(LuckyApplication.appContext);

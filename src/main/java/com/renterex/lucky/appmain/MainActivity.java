@@ -49,8 +49,9 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     // Each pass sleeps 45 ms and then posts one tick, so reaching 100 takes about
-                    // 101 ticks, or roughly 4.5 seconds.
-                    while (true) {
+                    // 101 ticks, or roughly 4.5 seconds. The loop ends once the ticks have counted
+                    // past 100.
+                    while (progress < maxProgress) {
                         try {
                             Thread.sleep(45);
                         } catch (Exception e) {
@@ -65,7 +66,8 @@ public class MainActivity extends AppCompatActivity {
                                     loadingText.setText("Loading... " + progress + "%");
                                     // At 100 the next screen is started and the splash
                                     // interstitial is requested before this activity finishes.
-                                    // After that, progress becomes 101 and later ticks do nothing.
+                                    // After that, progress becomes 101, later ticks do nothing
+                                    // and the worker thread ends.
                                     if (progress==100){
                                         Intent intent = new Intent(MainActivity.this,LuckeyActivity.class);
                                         startActivity(intent);

@@ -85,6 +85,8 @@ public class HuaView extends View {
 
         trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         trackPaint.setColor(Color.WHITE);
+        trackPaint.setStyle(Paint.Style.STROKE);
+        trackPaint.setStrokeWidth(strokeWidth);
     }
 
     private void computeAngles() {
@@ -100,8 +102,8 @@ public class HuaView extends View {
         float totalAngles = 360f - parts.length * gapAngle;
         for (int i = 0; i < angles.length; i++) {
             // Each part gets its fraction of the remaining angle. For parts {1,3}, 358 degrees
-            // splits into 89.5 and 268.5.
-            angles[i] = parts[i]*1f/sum * totalAngles;
+            // splits into 89.5 and 268.5. Parts that are all zero share it equally.
+            angles[i] = sum == 0 ? totalAngles / parts.length : parts[i]*1f/sum * totalAngles;
         }
     }
 

@@ -27,8 +27,8 @@ public class SingleService extends Service {
     }
 
     /**
-     * The first call ranks the current app list and keeps the result. Later calls return that same
-     * ranked list and only ask the ranker to refresh.
+     * The first call, and the first after the scan delivers, ranks the current app list and keeps
+     * the result. Later calls return that same ranked list and only ask the ranker to refresh.
      */
     public List<NPacBean> getAllApps() {
         if (cachedApps == null) {
@@ -58,8 +58,9 @@ public class SingleService extends Service {
             @Override
             public void onScanComplete(LinkedList<NPacBean> result) {
                 // The result replaces the list, so a reference returned by an earlier getApps call
-                // keeps the old list.
+                // keeps the old list. The next getAllApps ranks the new list.
                 apps = result;
+                cachedApps = null;
             }
         });
     }

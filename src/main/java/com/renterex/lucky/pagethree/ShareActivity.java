@@ -19,18 +19,17 @@ import com.renterex.lucky.R;
 public class ShareActivity extends LinearLayout {
 
     /**
-     * Static field that every constructor and create() overwrite, so shareApp and the clicks start
-     * activities from the most recent Context.
+     * The Context this page was created with; shareApp and the clicks start activities from it.
      */
-    private static Context context;
+    private Context context;
     private RelativeLayout emailUsButton;
     private RelativeLayout mailUsButton;
     private RelativeLayout adxNativeLayout;
 
     public static ShareActivity create(Context context) {
-        ShareActivity.context = context;
         ShareActivity view =
                 (ShareActivity)inflate(context, R.layout.page_about, null);
+        view.context = context;
         // Clicks are bound right after inflation, because the buttons come from the page_about
         // layout.
         view.bindClicks();
@@ -39,17 +38,17 @@ public class ShareActivity extends LinearLayout {
 
     public ShareActivity(Context context) {
         super(context);
-        ShareActivity.context = context;
+        this.context = context;
     }
 
     public ShareActivity(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ShareActivity.context = context;
+        this.context = context;
     }
 
     public ShareActivity(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ShareActivity.context = context;
+        this.context = context;
     }
 
     private void shareApp() {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -43,7 +44,8 @@ public class meshworkActivityTest {
         shadowOf(wifi).setConnectionInfo(info);
         ShadowTrafficStats.setTotalRxBytes(1000);
 
-        meshworkActivity activity = Robolectric.buildActivity(meshworkActivity.class).setup().get();
+        ActivityController<meshworkActivity> controller = Robolectric.buildActivity(meshworkActivity.class).setup();
+        meshworkActivity activity = controller.get();
         assertTrue(ads.contains("native relative_wifi_native wifi"));
         TextView speed = (TextView) activity.findViewById(R.id.wifi_speed);
         assertEquals("\"home\"", ((TextView) activity.findViewById(R.id.wifi_name)).getText().toString());
@@ -59,5 +61,11 @@ public class meshworkActivityTest {
         assertEquals(PackageActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // Once the screen is gone the speed is no longer measured.
+        controller.pause().stop().destroy();
+        ShadowTrafficStats.setTotalRxBytes(1000 + 20 * 1024);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("3 KB/s", speed.getText().toString());
     }
 }

@@ -60,6 +60,16 @@ public class LoadIntervalSchedulerTest {
         assertEquals(0, NativeAdManager.cachedAds.size());
         assertEquals(0, AdxInterstitialCache.getInstance().countCachedAds());
         assertEquals(0, NativeAdManager2.getInstance().getCachedCount());
+
+        // A refused call leaves the window where it was: the next call after it ends loads.
+        interval.edit().putLong("load_interval_time", System.currentTimeMillis() - 2 * 60 * 1000 + 500).commit();
+        LoadIntervalScheduler.loadAds();
+        idle();
+        assertEquals(0, NativeAdManager.cachedAds.size());
+        Thread.sleep(600);
+        LoadIntervalScheduler.loadAds();
+        idle();
+        assertEquals(1, NativeAdManager.cachedAds.size());
     }
 
     @Test

@@ -113,6 +113,19 @@ public class LuckeyActivityTest {
     }
 
     @Test
+    public void rankingAskedForBeforeTheScanEndsGivesTheScannedAppsOnceItEnds() throws Exception {
+        final SingleService early = Robolectric.buildService(SingleService.class).get();
+        early.onCreate();
+        assertTrue(early.getAllApps().isEmpty());
+        LuckyTestSupport.pumpUntil(new LuckyTestSupport.Check() {
+            public boolean done() {
+                return !early.getApps().isEmpty();
+            }
+        });
+        assertEquals(2, early.getAllApps().size());
+    }
+
+    @Test
     public void aboutPageSharesStoreLinkAndOpensPrivacyPage() {
         pager.setCurrentItem(2);
         idle();

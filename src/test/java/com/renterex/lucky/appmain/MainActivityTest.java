@@ -77,6 +77,24 @@ public class MainActivityTest {
         assertEquals(LuckeyActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Arrays.asList("interstitial 0 home"), ads);
+        // The thread that posts the ticks ends with them.
+        LuckyTestSupport.pumpUntil(new LuckyTestSupport.Check() {
+            public boolean done() {
+                return !tickThreadRunning();
+            }
+        });
+        assertFalse(tickThreadRunning());
+    }
+
+    private static boolean tickThreadRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(MainActivity.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
