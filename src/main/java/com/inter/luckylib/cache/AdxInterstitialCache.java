@@ -122,7 +122,7 @@ public class AdxInterstitialCache {
                     super.onAdLoaded();
                     // Checks and stores the ad this listener was set on, even if a later preload
                     // has replaced loadingAd.
-                    if (ad == null || !ad.isLoaded()) {
+                    if (!ad.isLoaded()) {
                         return;
                     }
                     loadedWrapper = new CachedInterstitial();
@@ -288,7 +288,7 @@ public class AdxInterstitialCache {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    if (ad == null || !ad.isLoaded()) {
+                    if (!ad.isLoaded()) {
                         return;
                     }
                     ecpmLoadedWrapper = new CachedInterstitial();
