@@ -6,12 +6,12 @@ import android.os.Looper;
 
 import com.facebook.ads.NativeAdBase;
 import com.google.android.gms.ads.AdRequest;
+import com.inter.luckylib.cache.AdmobNativeAdManager;
 import com.inter.luckylib.cache.AdxInterstitialCache;
+import com.inter.luckylib.cache.AdxNativeAdManager;
 import com.inter.luckylib.cache.BannerAdManager;
 import com.inter.luckylib.cache.InterstitialCache;
 import com.inter.luckylib.cache.NativeAdManager;
-import com.inter.luckylib.cache.NativeAdManager2;
-import com.inter.luckylib.cache.NativeAdManager3;
 import com.inter.luckylib.mainapp.LuckyApplication;
 import com.inter.luckylib.withadsbasic.FacebookBannerCache;
 
@@ -39,7 +39,7 @@ public class AdTestSupport {
      */
     public static void resetAds() throws Exception {
         idle();
-        Class<?>[] classes = {NativeAdManager.class, NativeAdManager2.class, NativeAdManager3.class,
+        Class<?>[] classes = {NativeAdManager.class, AdmobNativeAdManager.class, AdxNativeAdManager.class,
                 FacebookBannerCache.class, BannerAdManager.class, AdxInterstitialCache.class, InterstitialCache.class};
         for (Class<?> c : classes) {
             for (Field f : c.getDeclaredFields()) {

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
+import com.inter.luckylib.cache.AdmobNativeAdManager;
 import com.inter.luckylib.cache.AdxInterstitialCache;
+import com.inter.luckylib.cache.AdxNativeAdManager;
 import com.inter.luckylib.cache.InterstitialCache;
 import com.inter.luckylib.cache.InterstitialLoader;
 import com.inter.luckylib.cache.NativeAdManager;
-import com.inter.luckylib.cache.NativeAdManager2;
-import com.inter.luckylib.cache.NativeAdManager3;
 import com.inter.luckylib.support.AdConfig;
 
 /**
@@ -101,13 +101,11 @@ public class AdWaterfall {
                         break;
                     case "2": //adx
                         Log.v("ad_all_native", "adx");
-                        // Code 2 goes to NativeAdManager3 and code 3 to NativeAdManager2. The
-                        // numbering does not follow the class names.
-                        NativeAdManager3.getInstance().showNativeAd(context, layout, index, placement);
+                        AdxNativeAdManager.getInstance().showNativeAd(context, layout, index, placement);
                         break;
                     case "3": //admob
                         Log.v("ad_all_native", "admob");
-                        NativeAdManager2.getInstance().showNativeAd(context, layout, index, placement);
+                        AdmobNativeAdManager.getInstance().showNativeAd(context, layout, index, placement);
                         break;
                 }
             }

@@ -3,12 +3,12 @@ package com.inter.luckylib.withadsbasic;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.inter.luckylib.cache.AdmobNativeAdManager;
 import com.inter.luckylib.cache.AdxInterstitialCache;
+import com.inter.luckylib.cache.AdxNativeAdManager;
 import com.inter.luckylib.cache.BannerAdManager;
 import com.inter.luckylib.cache.InterstitialCache;
 import com.inter.luckylib.cache.NativeAdManager;
-import com.inter.luckylib.cache.NativeAdManager2;
-import com.inter.luckylib.cache.NativeAdManager3;
 import com.inter.luckylib.mainapp.LuckyApplication;
 import com.inter.luckylib.support.AdConfig;
 
@@ -37,9 +37,9 @@ public class LoadIntervalScheduler {
                 AdxInterstitialCache.getInstance().preloadAd(LuckyApplication.appContext);
                 AdxInterstitialCache.getInstance().preloadEcpmAd(LuckyApplication.appContext);
                 //  adx原生广告
-                NativeAdManager3.getInstance().loadNormalAd(LuckyApplication.appContext);
+                AdxNativeAdManager.getInstance().loadNormalAd(LuckyApplication.appContext);
 
-                NativeAdManager3.getInstance().loadEcpmAd(LuckyApplication.appContext);
+                AdxNativeAdManager.getInstance().loadEcpmAd(LuckyApplication.appContext);
                 //loadBanner
                 BannerAdManager.getInstance().loadCtrBanner(LuckyApplication.appContext);
                 BannerAdManager.getInstance().loadEcpmBanner(LuckyApplication.appContext);
@@ -47,8 +47,8 @@ public class LoadIntervalScheduler {
                 InterstitialCache.getInstance().loadMatchAd(LuckyApplication.appContext);
                 InterstitialCache.getInstance().loadEcpmAd(LuckyApplication.appContext);
                 // load admob 原生广告
-                NativeAdManager2.getInstance().loadEcpmAd(LuckyApplication.appContext);
-                NativeAdManager2.getInstance().loadNormalAd(LuckyApplication.appContext);
+                AdmobNativeAdManager.getInstance().loadEcpmAd(LuckyApplication.appContext);
+                AdmobNativeAdManager.getInstance().loadNormalAd(LuckyApplication.appContext);
             }
         }
     }

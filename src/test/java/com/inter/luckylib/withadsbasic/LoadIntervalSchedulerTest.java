@@ -3,12 +3,12 @@ package com.inter.luckylib.withadsbasic;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.inter.luckylib.cache.AdmobNativeAdManager;
 import com.inter.luckylib.cache.AdxInterstitialCache;
+import com.inter.luckylib.cache.AdxNativeAdManager;
 import com.inter.luckylib.cache.BannerAdManager;
 import com.inter.luckylib.cache.InterstitialCache;
 import com.inter.luckylib.cache.NativeAdManager;
-import com.inter.luckylib.cache.NativeAdManager2;
-import com.inter.luckylib.cache.NativeAdManager3;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,8 +47,8 @@ public class LoadIntervalSchedulerTest {
         assertEquals(1, FacebookBannerCache.ecpmBanners.size());
         assertEquals(1, FacebookBannerCache.matchBanners.size());
         assertEquals(2, AdxInterstitialCache.getInstance().countCachedAds());
-        assertEquals(2, NativeAdManager3.getInstance().countAvailable());
-        assertEquals(2, NativeAdManager2.getInstance().getCachedCount());
+        assertEquals(2, AdxNativeAdManager.getInstance().countAvailable());
+        assertEquals(2, AdmobNativeAdManager.getInstance().getCachedCount());
         assertEquals(1, size(BannerAdManager.getInstance(), "ecpmBanners"));
         assertEquals(1, size(BannerAdManager.getInstance(), "ctrBanners"));
         assertEquals(1, size(InterstitialCache.getInstance(), "ecpmAds"));
@@ -59,7 +59,7 @@ public class LoadIntervalSchedulerTest {
         idle();
         assertEquals(0, NativeAdManager.cachedAds.size());
         assertEquals(0, AdxInterstitialCache.getInstance().countCachedAds());
-        assertEquals(0, NativeAdManager2.getInstance().getCachedCount());
+        assertEquals(0, AdmobNativeAdManager.getInstance().getCachedCount());
 
         // A refused call leaves the window where it was: the next call after it ends loads.
         interval.edit().putLong("load_interval_time", System.currentTimeMillis() - 2 * 60 * 1000 + 500).commit();
@@ -80,8 +80,8 @@ public class LoadIntervalSchedulerTest {
         idle();
         assertEquals(0, NativeAdManager.cachedAds.size());
         assertEquals(0, FacebookBannerCache.ecpmBanners.size());
-        assertEquals(0, NativeAdManager3.getInstance().countAvailable());
+        assertEquals(0, AdxNativeAdManager.getInstance().countAvailable());
         assertEquals(0, size(InterstitialCache.getInstance(), "ecpmAds"));
-        assertEquals(0, NativeAdManager2.getInstance().getCachedCount());
+        assertEquals(0, AdmobNativeAdManager.getInstance().getCachedCount());
     }
 }

@@ -5,10 +5,10 @@ import android.net.ConnectivityManager;
 import android.widget.RelativeLayout;
 
 import com.facebook.ads.NativeAdBase;
+import com.inter.luckylib.cache.AdmobNativeAdManager;
+import com.inter.luckylib.cache.AdxNativeAdManager;
 import com.inter.luckylib.cache.BannerAdManager;
 import com.inter.luckylib.cache.NativeAdManager;
-import com.inter.luckylib.cache.NativeAdManager2;
-import com.inter.luckylib.cache.NativeAdManager3;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +42,9 @@ public class NativeWaterfallTest {
     }
 
     private void cacheAdxAndAdmob() {
-        NativeAdManager3.getInstance().loadEcpmAd(context());
-        NativeAdManager3.getInstance().loadNormalAd(context());
-        NativeAdManager2.getInstance().loadEcpmAd(context());
+        AdxNativeAdManager.getInstance().loadEcpmAd(context());
+        AdxNativeAdManager.getInstance().loadNormalAd(context());
+        AdmobNativeAdManager.getInstance().loadEcpmAd(context());
         idle();
     }
 
@@ -73,12 +73,12 @@ public class NativeWaterfallTest {
         assertEquals("", show(AdEventKeys.homePlacement));
         idle();
         assertEquals(1, NativeAdManager.cachedAds.size());
-        assertEquals(1, NativeAdManager2.getInstance().normalAds.size());
+        assertEquals(1, AdmobNativeAdManager.getInstance().normalAds.size());
     }
 
     @Test
     public void expiredAdsAreNotShownAndLoadsAreThrottled() throws Exception {
-        NativeAdManager3 adx = NativeAdManager3.getInstance();
+        AdxNativeAdManager adx = AdxNativeAdManager.getInstance();
         adx.loadEcpmAd(context());
         adx.loadEcpmAd(context());
         idle();

@@ -31,12 +31,12 @@ import java.util.List;
 /**
  * 管理adx的原生广告缓存
  */
-public class NativeAdManager3 {
+public class AdxNativeAdManager {
     /**
      * Lazily created singleton with no synchronization, so getInstance is only meant to be called
      * from one thread, typically the main thread.
      */
-    private static NativeAdManager3 instance = null;
+    private static AdxNativeAdManager instance = null;
     /**
      * Match-tier cache, filled by loadNormalAd. showNativeAd uses it only when ecpmAds has nothing
      * to show.
@@ -64,9 +64,9 @@ public class NativeAdManager3 {
     private NativeExpressAdView normalShownAd;
     private VideoController normalVideoController;
 
-    public static NativeAdManager3 getInstance() {
+    public static AdxNativeAdManager getInstance() {
         if (instance == null) {
-            instance = new NativeAdManager3();
+            instance = new AdxNativeAdManager();
         }
         return instance;
     }
@@ -181,10 +181,10 @@ public class NativeAdManager3 {
                         cachedNativeAd.setLoadTime(Long.valueOf(System.currentTimeMillis()));
                         // New ad goes to the front, then expired and shown entries are pruned.
                         // Both filters return fresh lists, so the field is reassigned each time.
-                        NativeAdManager3.this.ecpmAds.add(0, cachedNativeAd);
-                        NativeAdManager3.this.ecpmAds = NativeAdManager3.this.filterExpired(NativeAdManager3.this.ecpmAds);
-                        NativeAdManager3.this.ecpmAds = NativeAdManager3.this.filterUnused(NativeAdManager3.this.ecpmAds);
-                        Log.v("adx_native_loade", "success" + NativeAdManager3.this.ecpmAds.size());
+                        ecpmAds.add(0, cachedNativeAd);
+                        ecpmAds = filterExpired(ecpmAds);
+                        ecpmAds = filterUnused(ecpmAds);
+                        Log.v("adx_native_loade", "success" + ecpmAds.size());
                         Log.v("load_ad_adx_native_m", "success");
                     }
                 });
@@ -407,10 +407,10 @@ public class NativeAdManager3 {
                         cachedNativeAd.setLoadTime(Long.valueOf(System.currentTimeMillis()));
                         // The newest ad is placed at index 0 and the list is pruned, which
                         // reassigns the normalAds field.
-                        NativeAdManager3.this.normalAds.add(0, cachedNativeAd);
-                        NativeAdManager3.this.normalAds = NativeAdManager3.this.filterExpired(NativeAdManager3.this.normalAds);
-                        NativeAdManager3.this.normalAds = NativeAdManager3.this.filterUnused(NativeAdManager3.this.normalAds);
-                        Log.v("adx_native_loadm", "success" + NativeAdManager3.this.normalAds.size());
+                        normalAds.add(0, cachedNativeAd);
+                        normalAds = filterExpired(normalAds);
+                        normalAds = filterUnused(normalAds);
+                        Log.v("adx_native_loadm", "success" + normalAds.size());
                         Log.v("load_ad_adx_native_e", "success");
                     }
                 });

@@ -29,9 +29,9 @@ import com.inter.luckylib.withadsbasic.AdWaterfall;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NativeAdManager2 {
+public class AdmobNativeAdManager {
 
-    private static NativeAdManager2 instance = null;
+    private static AdmobNativeAdManager instance = null;
     public List<CachedNativeAd> ecpmAds = new ArrayList<>();
     public List<CachedNativeAd> normalAds = new ArrayList<>();
     private static Long lastNormalLoadTime = 0L;
@@ -43,9 +43,9 @@ public class NativeAdManager2 {
     private NativeExpressAdView shownNormalAdView, shownEcpmAdView;
 
 
-    public static NativeAdManager2 getInstance() {
+    public static AdmobNativeAdManager getInstance() {
         if (instance == null)
-            instance = new NativeAdManager2();
+            instance = new AdmobNativeAdManager();
         return instance;
     }
 
