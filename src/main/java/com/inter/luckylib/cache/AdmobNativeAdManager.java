@@ -269,7 +269,7 @@ public class AdmobNativeAdManager {
             // at most once.
             normalAds.get(0).setShown(true);
             normalAds.remove(0);
-            SharedPreferences prefs = context.getSharedPreferences("native_ad", 0);
+            SharedPreferences prefs = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             // The "native_ad" preference records the time of the latest display from either list.
             editor.putLong("show_native_ad_time", System.currentTimeMillis());
@@ -313,7 +313,7 @@ public class AdmobNativeAdManager {
             parent.addView(container);
             ecpmAds.get(0).setShown(true);
             ecpmAds.remove(0);
-            SharedPreferences prefs = context.getSharedPreferences("native_ad", 0);
+            SharedPreferences prefs = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong("show_native_ad_time", System.currentTimeMillis());
             editor.apply();

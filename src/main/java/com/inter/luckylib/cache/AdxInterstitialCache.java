@@ -126,7 +126,7 @@ public class AdxInterstitialCache {
                         return;
                     }
                     loadedWrapper = new CachedInterstitial();
-                    loadedWrapper.setLoadTime(Long.valueOf(System.currentTimeMillis()));
+                    loadedWrapper.setLoadTime(System.currentTimeMillis());
                     loadedWrapper.setShown(false);
                     loadedWrapper.setAd(ad);
                     loadedAds.add(loadedWrapper);
@@ -292,7 +292,7 @@ public class AdxInterstitialCache {
                         return;
                     }
                     ecpmLoadedWrapper = new CachedInterstitial();
-                    ecpmLoadedWrapper.setLoadTime(Long.valueOf(System.currentTimeMillis()));
+                    ecpmLoadedWrapper.setLoadTime(System.currentTimeMillis());
                     ecpmLoadedWrapper.setShown(false);
                     ecpmLoadedWrapper.setAd(ad);
                     ecpmLoadedAds.add(ecpmLoadedWrapper);

@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -51,8 +52,8 @@ public class AdxNativeAdManager {
      * Static, so the 20 000 ms throttle is shared across the whole process. Starting at 0 means
      * the first load call always passes it.
      */
-    private static Long lastEcpmLoadTime = Long.valueOf(0);
-    private static Long lastNormalLoadTime = Long.valueOf(0);
+    private static Long lastEcpmLoadTime = 0L;
+    private static Long lastNormalLoadTime = 0L;
     /**
      * Only the most recent load view is held here. Each onAdLoaded callback caches the view its
      * own load created.
@@ -83,7 +84,7 @@ public class AdxNativeAdManager {
         for (CachedNativeAd ad : listItems) {
             // Math.abs means a load time in the future, for example after the wall clock moves
             // backward, is also kept if it is within 30 minutes.
-            if (Math.abs(System.currentTimeMillis() - ad.getLoadTime().longValue()) <= 1800000) {
+            if (Math.abs(System.currentTimeMillis() - ad.getLoadTime()) <= 1800000) {
                 ads.add(ad);
             }
         }
@@ -122,16 +123,16 @@ public class AdxNativeAdManager {
         // Throttle: at most one request per 20 s per tier. The timestamp is set before the
         // cache-limit check, so a call that is refused because the cache is full still restarts
         // the 20 s window.
-        if (lastEcpmLoadTime == null || Math.abs(loadTime - lastEcpmLoadTime.longValue()) > 20000) {
-            lastEcpmLoadTime = Long.valueOf(System.currentTimeMillis());
-            this.ecpmAds = filterExpired(this.ecpmAds);
+        if (lastEcpmLoadTime == null || Math.abs(loadTime - lastEcpmLoadTime) > 20000) {
+            lastEcpmLoadTime = System.currentTimeMillis();
+            ecpmAds = filterExpired(ecpmAds);
             Log.v("adx_native_loade", "111");
             // The cache limit is parsed with Integer.valueOf, so a non-numeric config value throws
             // NumberFormatException here.
-            if (this.ecpmAds.size() < Integer.valueOf(AdConfig.getAdxNativeEcpmCacheLimit()).intValue()) {
+            if (ecpmAds.size() < Integer.valueOf(AdConfig.getAdxNativeEcpmCacheLimit())) {
                 Log.v("adx_native_loade", "222");
-                this.ecpmAdView = new NativeExpressAdView(context);
-                final NativeExpressAdView adView = this.ecpmAdView;
+                ecpmAdView = new NativeExpressAdView(context);
+                final NativeExpressAdView adView = ecpmAdView;
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
                 DisplayMetrics metrics = new DisplayMetrics();
@@ -147,25 +148,25 @@ public class AdxNativeAdManager {
                 // Height follows a 159:320 ratio minus 20, clamped to 250..1200. For example,
                 // width 340 gives 340*159/320 = 168 (integer division), minus 20 is 148, which is
                 // raised to 250. Any width up to 543 ends up at the 250 floor.
-                int adViewHeight = ((adViewWidth * 159) / 320) - 20;
+                int adViewHeight = adViewWidth * 159 / 320 - 20;
                 if (adViewHeight < 250) {
                     adViewHeight = 250;
                 } else if (adViewHeight > 1200) {
                     adViewHeight = 1200;
                 }
                 AdRequest adRequest = new AdRequest.Builder().build();
-                this.ecpmAdView.setAdUnitId(adKey);
-                this.ecpmAdView.setAdSize(new AdSize(adViewWidth, adViewHeight));
-                this.ecpmAdView.setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build());
-                this.ecpmVideoController = this.ecpmAdView.getVideoController();
-                this.ecpmVideoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+                ecpmAdView.setAdUnitId(adKey);
+                ecpmAdView.setAdSize(new AdSize(adViewWidth, adViewHeight));
+                ecpmAdView.setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build());
+                ecpmVideoController = ecpmAdView.getVideoController();
+                ecpmVideoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
                     public void onVideoEnd() {
                         super.onVideoEnd();
                     }
                 });
                 Log.v("adx_native_loade", "333");
-                this.ecpmAdView.setAdListener(new AdListener() {
+                ecpmAdView.setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         super.onAdFailedToLoad(errorCode);
@@ -178,7 +179,7 @@ public class AdxNativeAdManager {
                         CachedNativeAd cachedNativeAd = new CachedNativeAd();
                         cachedNativeAd.setAd(adView);
                         cachedNativeAd.setShown(false);
-                        cachedNativeAd.setLoadTime(Long.valueOf(System.currentTimeMillis()));
+                        cachedNativeAd.setLoadTime(System.currentTimeMillis());
                         // New ad goes to the front, then expired and shown entries are pruned.
                         // Both filters return fresh lists, so the field is reassigned each time.
                         ecpmAds.add(0, cachedNativeAd);
@@ -188,7 +189,7 @@ public class AdxNativeAdManager {
                         Log.v("load_ad_adx_native_m", "success");
                     }
                 });
-                this.ecpmAdView.loadAd(adRequest);
+                ecpmAdView.loadAd(adRequest);
             }
         } else {
             // The log text says 60 s, but the threshold actually checked above is 20 000 ms.
@@ -216,26 +217,25 @@ public class AdxNativeAdManager {
         } else {
             // Prunes before choosing, so index 0 of each list is the newest ad that is both
             // unshown and under 30 minutes old.
-            this.normalAds = filterUnused(this.normalAds);
-            this.normalAds = filterExpired(this.normalAds);
-            this.ecpmAds = filterUnused(this.ecpmAds);
-            this.ecpmAds = filterExpired(this.ecpmAds);
-            // 8 is View.GONE and 0 is View.VISIBLE. The container stays hidden unless an ad is
-            // actually attached.
-            layout_ad.setVisibility(8);
+            normalAds = filterUnused(normalAds);
+            normalAds = filterExpired(normalAds);
+            ecpmAds = filterUnused(ecpmAds);
+            ecpmAds = filterExpired(ecpmAds);
+            // The container stays hidden unless an ad is actually attached.
+            layout_ad.setVisibility(View.GONE);
             FrameLayout ad_layout = (FrameLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.adx_native_view, layout_ad, false);
-            Log.v("adx_native_show", "go" + this.ecpmAds.size() + ":::" + this.normalAds.size());
+            Log.v("adx_native_show", "go" + ecpmAds.size() + ":::" + normalAds.size());
             // The ecpm tier wins whenever it has any ad. The match tier (normalAds) is used only
             // when ecpmAds is empty.
-            if (this.ecpmAds != null && this.ecpmAds.size() > 0 && this.ecpmAds.get(0) != null) {
+            if (ecpmAds != null && ecpmAds.size() > 0 && ecpmAds.get(0) != null) {
                 Log.v("adx_native_show", "111");
                 AdEventKeys.logEvent(context, AdEventKeys.nativeAdxEcpmEvent, ad_placement, "show");
-                layout_ad.setVisibility(0);
+                layout_ad.setVisibility(View.VISIBLE);
                 ad_layout.removeAllViews();
-                this.ecpmShownAd = this.ecpmAds.get(0).getAd();
+                ecpmShownAd = ecpmAds.get(0).getAd();
                 // Replaces the load-time listener, so from here on only click/open/close events
                 // are logged, tagged with this placement.
-                this.ecpmShownAd.setAdListener(new AdListener() {
+                ecpmShownAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
@@ -260,24 +260,24 @@ public class AdxNativeAdManager {
                 // A view can have only one parent. The ad is detached first, otherwise addView
                 // would throw IllegalStateException. removeAllViews also clears any siblings in
                 // that old parent.
-                ViewGroup parent = (ViewGroup) this.ecpmShownAd.getParent();
+                ViewGroup parent = (ViewGroup) ecpmShownAd.getParent();
                 if (parent != null) {
                     parent.removeAllViews();
                 }
-                ad_layout.addView(this.ecpmShownAd);
+                ad_layout.addView(ecpmShownAd);
                 layout_ad.removeAllViews();
                 layout_ad.addView(ad_layout);
                 // Marking the ad shown and removing it ensures the same ad view is never served
                 // twice from the cache.
-                this.ecpmAds.get(0).setShown(true);
-                this.ecpmAds.remove(0);
+                ecpmAds.get(0).setShown(true);
+                ecpmAds.remove(0);
                 // Records the last native show time in the "native_ad" preferences file. apply
                 // writes it asynchronously.
-                SharedPreferences.Editor editor = context.getSharedPreferences("native_ad", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE).edit();
                 editor.putLong("show_native_ad_time", System.currentTimeMillis());
                 editor.apply();
                 Log.v("adx_native_show", "222");
-            } else if (this.normalAds == null || this.normalAds.size() <= 0 || this.normalAds.get(0) == null) {
+            } else if (normalAds == null || normalAds.size() <= 0 || normalAds.get(0) == null) {
                 Log.v("adx_native_show", "555");
                 if (index < AdConfig.getNativeOrder(context).split(",").length - 1) {
                     Log.v("adx_native_show", "666");
@@ -285,11 +285,11 @@ public class AdxNativeAdManager {
                 }
             } else {
                 Log.v("adx_native_show", "333");
-                layout_ad.setVisibility(0);
+                layout_ad.setVisibility(View.VISIBLE);
                 AdEventKeys.logEvent(context, AdEventKeys.nativeAdxMatchEvent, ad_placement, "show");
                 ad_layout.removeAllViews();
-                this.normalShownAd = this.normalAds.get(0).getAd();
-                this.normalShownAd.setAdListener(new AdListener() {
+                normalShownAd = normalAds.get(0).getAd();
+                normalShownAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
@@ -311,16 +311,16 @@ public class AdxNativeAdManager {
                         Log.v("adx_native_show", "333 open");
                     }
                 });
-                ViewGroup parent = (ViewGroup) this.normalShownAd.getParent();
+                ViewGroup parent = (ViewGroup) normalShownAd.getParent();
                 if (parent != null) {
                     parent.removeAllViews();
                 }
-                ad_layout.addView(this.normalShownAd);
+                ad_layout.addView(normalShownAd);
                 layout_ad.removeAllViews();
                 layout_ad.addView(ad_layout);
-                this.normalAds.get(0).setShown(true);
-                this.normalAds.remove(0);
-                SharedPreferences.Editor editor = context.getSharedPreferences("native_ad", 0).edit();
+                normalAds.get(0).setShown(true);
+                normalAds.remove(0);
+                SharedPreferences.Editor editor = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE).edit();
                 editor.putLong("show_native_ad_time", System.currentTimeMillis());
                 editor.apply();
                 Log.v("adx_native_show", "444");
@@ -333,11 +333,11 @@ public class AdxNativeAdManager {
      * ads.
      */
     public int countAvailable() {
-        this.normalAds = filterUnused(this.normalAds);
-        this.normalAds = filterExpired(this.normalAds);
-        this.ecpmAds = filterUnused(this.ecpmAds);
-        this.ecpmAds = filterExpired(this.ecpmAds);
-        return this.normalAds.size() + this.ecpmAds.size();
+        normalAds = filterUnused(normalAds);
+        normalAds = filterExpired(normalAds);
+        ecpmAds = filterUnused(ecpmAds);
+        ecpmAds = filterExpired(ecpmAds);
+        return normalAds.size() + ecpmAds.size();
     }
 
     /**
@@ -354,14 +354,14 @@ public class AdxNativeAdManager {
         long loadTime = System.currentTimeMillis();
         // The timestamp is updated even when the cache is full, so a refused call still restarts
         // the 20 s window.
-        if (lastNormalLoadTime == null || Math.abs(loadTime - lastNormalLoadTime.longValue()) > 20000) {
-            lastNormalLoadTime = Long.valueOf(System.currentTimeMillis());
-            this.normalAds = filterExpired(this.normalAds);
+        if (lastNormalLoadTime == null || Math.abs(loadTime - lastNormalLoadTime) > 20000) {
+            lastNormalLoadTime = System.currentTimeMillis();
+            normalAds = filterExpired(normalAds);
             Log.v("adx_native_loadm", "111111");
-            if (this.normalAds.size() < Integer.valueOf(AdConfig.getAdxNativeNormalCacheLimit()).intValue()) {
+            if (normalAds.size() < Integer.valueOf(AdConfig.getAdxNativeNormalCacheLimit())) {
                 Log.v("adx_native_loadm", "222222");
-                this.normalAdView = new NativeExpressAdView(context);
-                final NativeExpressAdView adView = this.normalAdView;
+                normalAdView = new NativeExpressAdView(context);
+                final NativeExpressAdView adView = normalAdView;
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
                 DisplayMetrics metrics = new DisplayMetrics();
@@ -373,25 +373,25 @@ public class AdxNativeAdManager {
                     adViewWidth = 1200;
                 }
                 // Same size rule as the ecpm load: widths up to 543 give a height of 250.
-                int adViewHeight = ((adViewWidth * 159) / 320) - 20;
+                int adViewHeight = adViewWidth * 159 / 320 - 20;
                 if (adViewHeight < 250) {
                     adViewHeight = 250;
                 } else if (adViewHeight > 1200) {
                     adViewHeight = 1200;
                 }
                 AdRequest adRequest = new AdRequest.Builder().build();
-                this.normalAdView.setAdUnitId(adKey);
-                this.normalAdView.setAdSize(new AdSize(adViewWidth, adViewHeight));
-                this.normalAdView.setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build());
-                this.normalVideoController = this.normalAdView.getVideoController();
-                this.normalVideoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+                normalAdView.setAdUnitId(adKey);
+                normalAdView.setAdSize(new AdSize(adViewWidth, adViewHeight));
+                normalAdView.setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build());
+                normalVideoController = normalAdView.getVideoController();
+                normalVideoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
                     public void onVideoEnd() {
                         super.onVideoEnd();
                     }
                 });
                 Log.v("adx_native_loadm", "333333");
-                this.normalAdView.setAdListener(new AdListener() {
+                normalAdView.setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         super.onAdFailedToLoad(errorCode);
@@ -404,7 +404,7 @@ public class AdxNativeAdManager {
                         CachedNativeAd cachedNativeAd = new CachedNativeAd();
                         cachedNativeAd.setAd(adView);
                         cachedNativeAd.setShown(false);
-                        cachedNativeAd.setLoadTime(Long.valueOf(System.currentTimeMillis()));
+                        cachedNativeAd.setLoadTime(System.currentTimeMillis());
                         // The newest ad is placed at index 0 and the list is pruned, which
                         // reassigns the normalAds field.
                         normalAds.add(0, cachedNativeAd);
@@ -414,7 +414,7 @@ public class AdxNativeAdManager {
                         Log.v("load_ad_adx_native_e", "success");
                     }
                 });
-                this.normalAdView.loadAd(adRequest);
+                normalAdView.loadAd(adRequest);
             }
         } else {
             Log.v("facebook_native_loadm", "60秒内不重复加载");

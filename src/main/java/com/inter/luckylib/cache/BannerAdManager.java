@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -28,8 +30,8 @@ public class BannerAdManager {
      * Static throttle timestamps, one per tier. Starting at 0 means the first load always passes
      * the check.
      */
-    private static Long lastHighCtrLoadTime = Long.valueOf(0);
-    private static Long lastHighEcpmLoadTime = Long.valueOf(0);
+    private static Long lastHighCtrLoadTime = 0L;
+    private static Long lastHighEcpmLoadTime = 0L;
     private Context context;
     private AdView currentBanner;
     private List<CachedBannerAd> ctrBanners = new ArrayList<>();
@@ -52,7 +54,7 @@ public class BannerAdManager {
         }
         List<CachedBannerAd> ads = new ArrayList<>();
         for (CachedBannerAd ad : listItems) {
-            if (Math.abs(System.currentTimeMillis() - ad.getLoadTime().longValue()) <= 1800000) {
+            if (Math.abs(System.currentTimeMillis() - ad.getLoadTime()) <= 1800000) {
                 ads.add(ad);
             }
         }
@@ -87,12 +89,12 @@ public class BannerAdManager {
         long loadTime = System.currentTimeMillis();
         // The throttle stamp is set before the cache-limit check, so a full cache still restarts
         // the 20 s window. The log below says 60 s, but the check uses 20 000 ms.
-        if (lastHighEcpmLoadTime == null || Math.abs(loadTime - lastHighEcpmLoadTime.longValue()) > 20000) {
-            lastHighEcpmLoadTime = Long.valueOf(System.currentTimeMillis());
-            this.ecpmBanners = filterExpired(this.ecpmBanners);
+        if (lastHighEcpmLoadTime == null || Math.abs(loadTime - lastHighEcpmLoadTime) > 20000) {
+            lastHighEcpmLoadTime = System.currentTimeMillis();
+            ecpmBanners = filterExpired(ecpmBanners);
             // The config value is parsed with Integer.valueOf, so a non-numeric limit throws
             // NumberFormatException.
-            if (this.ecpmBanners.size() < Integer.valueOf(AdConfig.getAdxBannerEcpmCacheLimit()).intValue()) {
+            if (ecpmBanners.size() < Integer.valueOf(AdConfig.getAdxBannerEcpmCacheLimit())) {
                 final AdView banner = new AdView(context);
                 banner.setAdSize(AdSize.BANNER);
                 banner.setAdUnitId(adKey);
@@ -103,12 +105,12 @@ public class BannerAdManager {
                         CachedBannerAd cachedBannerAd = new CachedBannerAd();
                         cachedBannerAd.setAd(banner);
                         cachedBannerAd.setShown(false);
-                        cachedBannerAd.setLoadTime(Long.valueOf(System.currentTimeMillis()));
+                        cachedBannerAd.setLoadTime(System.currentTimeMillis());
                         // The newest banner goes to the front, then expired and shown entries are
                         // pruned. Both filters reassign the field.
-                        BannerAdManager.this.ecpmBanners.add(0, cachedBannerAd);
-                        BannerAdManager.this.ecpmBanners = BannerAdManager.this.filterExpired(BannerAdManager.this.ecpmBanners);
-                        BannerAdManager.this.ecpmBanners = BannerAdManager.this.filterUnused(BannerAdManager.this.ecpmBanners);
+                        ecpmBanners.add(0, cachedBannerAd);
+                        ecpmBanners = filterExpired(ecpmBanners);
+                        ecpmBanners = filterUnused(ecpmBanners);
                         Log.v("load_ad_adx_banner_m", "success");
                     }
 
@@ -145,56 +147,56 @@ public class BannerAdManager {
      * null layout, it does nothing.
      */
     public void showBanner(Context context, RelativeLayout layout) {
-        Log.v("xq_banner", "list_banner_ad.size(): " + this.ctrBanners.size());
+        Log.v("xq_banner", "list_banner_ad.size(): " + ctrBanners.size());
         if (AdStatusChecker.isConnected(context) && layout != null) {
-            this.ctrBanners = filterUnused(this.ctrBanners);
-            this.ecpmBanners = filterUnused(this.ecpmBanners);
-            this.ctrBanners = filterExpired(this.ctrBanners);
-            this.ecpmBanners = filterExpired(this.ecpmBanners);
+            ctrBanners = filterUnused(ctrBanners);
+            ecpmBanners = filterUnused(ecpmBanners);
+            ctrBanners = filterExpired(ctrBanners);
+            ecpmBanners = filterExpired(ecpmBanners);
             this.context = context.getApplicationContext();
-            // GONE (8) until a banner is attached. Gravity 1 is Gravity.CENTER_HORIZONTAL.
-            layout.setVisibility(8);
-            layout.setGravity(1);
-            if (this.ecpmBanners != null && this.ecpmBanners.size() > 0) {
-                layout.setVisibility(0);
+            // GONE until a banner is attached.
+            layout.setVisibility(View.GONE);
+            layout.setGravity(Gravity.CENTER_HORIZONTAL);
+            if (ecpmBanners != null && ecpmBanners.size() > 0) {
+                layout.setVisibility(View.VISIBLE);
                 Log.v("xq_banner", "banner_ad show");
-                this.currentBanner = this.ecpmBanners.get(0).getAd();
+                currentBanner = ecpmBanners.get(0).getAd();
                 // The load listener is replaced, so a refresh of the shown banner does not cache
                 // it again.
-                this.currentBanner.setAdListener(new AdListener() {
+                currentBanner.setAdListener(new AdListener() {
                 });
                 // The banner is detached from any earlier parent before addView, which would
                 // otherwise throw. removeAllViews also clears that parent's other children.
-                ViewGroup parent = (ViewGroup) this.currentBanner.getParent();
+                ViewGroup parent = (ViewGroup) currentBanner.getParent();
                 if (parent != null) {
                     parent.removeAllViews();
                 }
                 layout.removeAllViews();
-                layout.addView(this.currentBanner);
+                layout.addView(currentBanner);
                 // Marking the banner shown and removing it ensures a cached banner is displayed
                 // only once.
-                this.ecpmBanners.get(0).setShown(true);
-                this.ecpmBanners.remove(0);
-                SharedPreferences.Editor editor = context.getSharedPreferences("banner_ad", 0).edit();
+                ecpmBanners.get(0).setShown(true);
+                ecpmBanners.remove(0);
+                SharedPreferences.Editor editor = context.getSharedPreferences("banner_ad", Context.MODE_PRIVATE).edit();
                 editor.putLong("show_banner_ad_time", System.currentTimeMillis());
                 editor.apply();
 
-            } else if (this.ctrBanners == null || this.ctrBanners.size() <= 0) {
+            } else if (ctrBanners == null || ctrBanners.size() <= 0) {
                 // When both tiers are empty, only an ecpm reload is triggered. It is still subject
                 // to the 20 s throttle, and the layout stays hidden.
                 loadEcpmBanner(context);
             } else {
-                layout.setVisibility(0);
+                layout.setVisibility(View.VISIBLE);
                 Log.v("xq_banner", "banner_ad show");
-                this.currentBanner = this.ctrBanners.get(0).getAd();
-                ViewGroup parent = (ViewGroup) this.currentBanner.getParent();
+                currentBanner = ctrBanners.get(0).getAd();
+                ViewGroup parent = (ViewGroup) currentBanner.getParent();
                 if (parent != null) {
                     parent.removeAllViews();
                 }
                 layout.removeAllViews();
-                layout.addView(this.currentBanner);
+                layout.addView(currentBanner);
                 // As with ecpm banners, the load listener is replaced at show time.
-                this.currentBanner.setAdListener(new AdListener() {
+                currentBanner.setAdListener(new AdListener() {
                     @Override
                     public void onAdLeftApplication() {
                         super.onAdLeftApplication();
@@ -205,9 +207,9 @@ public class BannerAdManager {
                         super.onAdOpened();
                     }
                 });
-                this.ctrBanners.get(0).setShown(true);
-                this.ctrBanners.remove(0);
-                SharedPreferences.Editor editor = context.getSharedPreferences("banner_ad", 0).edit();
+                ctrBanners.get(0).setShown(true);
+                ctrBanners.remove(0);
+                SharedPreferences.Editor editor = context.getSharedPreferences("banner_ad", Context.MODE_PRIVATE).edit();
                 editor.putLong("show_banner_ad_time", System.currentTimeMillis());
                 editor.apply();
             }
@@ -225,10 +227,10 @@ public class BannerAdManager {
         }
         long loadTime = System.currentTimeMillis();
         // The stamp is refreshed even when the cache-limit check then refuses the load.
-        if (lastHighCtrLoadTime == null || Math.abs(loadTime - lastHighCtrLoadTime.longValue()) > 20000) {
-            lastHighCtrLoadTime = Long.valueOf(System.currentTimeMillis());
-            this.ctrBanners = filterExpired(this.ctrBanners);
-            if (this.ctrBanners.size() < Integer.valueOf(AdConfig.getAdxBannerCtrCacheLimit()).intValue()) {
+        if (lastHighCtrLoadTime == null || Math.abs(loadTime - lastHighCtrLoadTime) > 20000) {
+            lastHighCtrLoadTime = System.currentTimeMillis();
+            ctrBanners = filterExpired(ctrBanners);
+            if (ctrBanners.size() < Integer.valueOf(AdConfig.getAdxBannerCtrCacheLimit())) {
                 final AdView banner = new AdView(context);
                 banner.setAdSize(AdSize.BANNER);
                 banner.setAdUnitId(adKey);
@@ -240,12 +242,12 @@ public class BannerAdManager {
                         CachedBannerAd cachedBannerAd = new CachedBannerAd();
                         cachedBannerAd.setAd(banner);
                         cachedBannerAd.setShown(false);
-                        cachedBannerAd.setLoadTime(Long.valueOf(System.currentTimeMillis()));
+                        cachedBannerAd.setLoadTime(System.currentTimeMillis());
                         // The newest banner goes to the front, and the list is pruned of expired
                         // and shown entries.
-                        BannerAdManager.this.ctrBanners.add(0, cachedBannerAd);
-                        BannerAdManager.this.ctrBanners = BannerAdManager.this.filterExpired(BannerAdManager.this.ctrBanners);
-                        BannerAdManager.this.ctrBanners = BannerAdManager.this.filterUnused(BannerAdManager.this.ctrBanners);
+                        ctrBanners.add(0, cachedBannerAd);
+                        ctrBanners = filterExpired(ctrBanners);
+                        ctrBanners = filterUnused(ctrBanners);
                         Log.v("load_ad_adx_banner_e", "success");
                     }
 

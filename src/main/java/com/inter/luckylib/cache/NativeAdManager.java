@@ -356,7 +356,7 @@ public class NativeAdManager {
                 cachedAdsSecondary.remove(0);
 
                 // Remember when a native ad was last shown
-                SharedPreferences sharedPre = context.getSharedPreferences("native_ad", 0);
+                SharedPreferences sharedPre = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPre.edit();
                 editor.putLong("show_native_ad_time", System.currentTimeMillis());
                 editor.apply();
@@ -411,7 +411,7 @@ public class NativeAdManager {
                 cachedAds.remove(0);
 
                 // Remember when a native ad was last shown
-                SharedPreferences sharedPre = context.getSharedPreferences("native_ad", 0);
+                SharedPreferences sharedPre = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPre.edit();
                 editor.putLong("show_native_ad_time", System.currentTimeMillis());
                 editor.apply();

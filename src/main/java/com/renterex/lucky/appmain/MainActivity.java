@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
                                         Intent intent = new Intent(MainActivity.this,LuckeyActivity.class);
                                         startActivity(intent);
                                         AdWaterfall.getInstance().
-                                                loadInterstitial(LuckyApplication.appContext,Integer.valueOf(AdConfig.getSplashAdValue()).intValue(),AdEventKeys.homePlacement);
+                                                loadInterstitial(LuckyApplication.appContext,Integer.valueOf(AdConfig.getSplashAdValue()),AdEventKeys.homePlacement);
                                         finish();
                                     }
                                     progress++;
@@ -95,10 +95,10 @@ public class MainActivity extends AppCompatActivity {
                     String from = getIntent().getStringExtra("from");
                     if ("outapp".equals(from)){
                         AdWaterfall.getInstance().
-                                loadInterstitial(LuckyApplication.appContext,Integer.valueOf(AdConfig.getSplashAdValue()).intValue(),AdEventKeys.otherPlacement);
+                                loadInterstitial(LuckyApplication.appContext,Integer.valueOf(AdConfig.getSplashAdValue()),AdEventKeys.otherPlacement);
                     }else {
                         AdWaterfall.getInstance().
-                                loadInterstitial(LuckyApplication.appContext,Integer.valueOf(AdConfig.getResumeAdValue()).intValue(),AdEventKeys.homePlacement);
+                                loadInterstitial(LuckyApplication.appContext,Integer.valueOf(AdConfig.getResumeAdValue()),AdEventKeys.homePlacement);
                     }
                     finish();
                 }
