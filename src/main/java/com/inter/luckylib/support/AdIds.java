@@ -1,9 +1,9 @@
 package com.inter.luckylib.support;
 
 /**
- * Facebook native banner placement ids: 3 for the match slot, 4 for the ecpm slot.
+ * Facebook native banner placement ids of the match and ecpm slots.
  */
 public class AdIds {
-    public static String facebookAdId3 = "fb-banner-match";
-    public static String facebookAdId4 = "fb-banner-ecpm";
+    public static String facebookBannerMatchId = "fb-banner-match";
+    public static String facebookBannerEcpmId = "fb-banner-ecpm";
 }

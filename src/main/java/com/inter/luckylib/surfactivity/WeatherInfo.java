@@ -41,11 +41,11 @@ public class WeatherInfo {
     }
 
     /**
-     * provider is passed as the sector count. windDegree must be set, since unboxing a null Double
+     * numDirections is the sector count. windDegree must be set, since unboxing a null Double
      * throws NullPointerException.
      */
-    public WindDirection getWindDirection(int provider) {
-        return WindDirection.fromDegrees(windDegree, provider);
+    public WindDirection getWindDirection(int numDirections) {
+        return WindDirection.fromDegrees(windDegree, numDirections);
     }
 
     public enum WindDirection {

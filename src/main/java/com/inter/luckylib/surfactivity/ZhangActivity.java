@@ -97,8 +97,7 @@ public class ZhangActivity extends ExtendsActivity {
     }
 
     public void openPackage() {
-        Intent viewConfig = new Intent(this, PackageActivity.class);
-        startActivity(viewConfig);
+        startActivity(new Intent(this, PackageActivity.class));
         finish();
     }
 

@@ -54,8 +54,7 @@ public class meshworkActivity extends Activity {
     }
 
     public void openPackage() {
-        Intent viewConfig = new Intent(this, PackageActivity.class);
-        startActivity(viewConfig);
+        startActivity(new Intent(this, PackageActivity.class));
         finish();
     }
 

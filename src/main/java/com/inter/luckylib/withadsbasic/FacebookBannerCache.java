@@ -115,7 +115,7 @@ public class FacebookBannerCache {
             if (!AdStatusChecker.isAdEnabled(context, 0)) {
                 return;
             }
-            final String adUnitId = AdIds.facebookAdId4;
+            final String adUnitId = AdIds.facebookBannerEcpmId;
             if (TextUtils.isEmpty(adUnitId)) {
                 return;
             }
@@ -332,7 +332,7 @@ public class FacebookBannerCache {
     private long matchLastError1001Time = 0;
 
     /**
-     * Same as cacheEcpmBanner, but for the match slot and facebookAdId3, with separate throttle
+     * Same as cacheEcpmBanner, but for the match slot and facebookBannerMatchId, with separate throttle
      * and backoff state.
      */
     public void cacheMatchBanner(final Context context) {
@@ -342,7 +342,7 @@ public class FacebookBannerCache {
             if (!AdStatusChecker.isAdEnabled(context, 0)) {
                 return;
             }
-            final String adUnitId = AdIds.facebookAdId3;
+            final String adUnitId = AdIds.facebookBannerMatchId;
             if (TextUtils.isEmpty(adUnitId)) {
                 return;
             }

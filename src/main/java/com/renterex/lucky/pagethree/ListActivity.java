@@ -85,12 +85,12 @@ public class ListActivity extends LinearLayout {
         appRecycler.setItemAnimator(new DefaultItemAnimator());
         BaseRecyclerAdapter recyclerAdapter = new BaseRecyclerAdapter(apps, R.layout.item_messenger_icon) {
             public void bindItem(BaseRecyclerAdapter.ViewHolder holder, final int position) {
-                TextView tv_name = (TextView) holder.findView(R.id.tv_name);
-                ImageView iv_icon = (ImageView) holder.findView(R.id.iv_app);
+                TextView nameView = (TextView) holder.findView(R.id.tv_name);
+                ImageView iconView = (ImageView) holder.findView(R.id.iv_app);
                 // The item reads apps when it is bound, so replacing the list through setAppList
                 // changes what later binds show.
-                tv_name.setText(apps.get(position).getLabel());
-                iv_icon.setImageDrawable(apps.get(position).getIcon());
+                nameView.setText(apps.get(position).getLabel());
+                iconView.setImageDrawable(apps.get(position).getIcon());
             }
 
             @Override
@@ -104,9 +104,9 @@ public class ListActivity extends LinearLayout {
                 // Any exception here is swallowed, so a failed launch also skips recording the
                 // click.
                 try {
-                    String mark = apps.get(position).getPackageName();
-                    launchApp(getContext(), mark);
-                    ClickRanker.recordClick(getContext(), mark);
+                    String packageName = apps.get(position).getPackageName();
+                    launchApp(getContext(), packageName);
+                    ClickRanker.recordClick(getContext(), packageName);
                 } catch (Exception e) {
                 }
             }

@@ -21,19 +21,17 @@ import com.renterex.lucky.R;
 public class OtherAbout extends Activity {
 
     private ImageView closeButton;
-    private RelativeLayout emailUsButton;
+    private RelativeLayout shareButton;
     private RelativeLayout policyButton;
     private RelativeLayout adLayout;
     private RelativeLayout adxNativeLayout;
 
     private void shareApp() {
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "VideoCall");
         // The shared text is the store page URL built from this app's package name.
-        String ex = "https://play.google.com/store/apps/details?id=" + getPackageName();
-        String sharedSub = "VideoCall";
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, sharedSub);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, ex);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
         startActivity(Intent.createChooser(shareIntent, "Shearing Option"));
     }
 
@@ -56,7 +54,7 @@ public class OtherAbout extends Activity {
         loadAds();
 
         closeButton = (ImageView) findViewById(R.id.tuichu);
-        emailUsButton = (RelativeLayout)findViewById(R.id.about_email_us);
+        shareButton = (RelativeLayout)findViewById(R.id.about_email_us);
         policyButton = (RelativeLayout)findViewById(R.id.about_policy);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -66,8 +64,7 @@ public class OtherAbout extends Activity {
             }
         });
 
-        // Despite the field name, this button opens the share chooser.
-        emailUsButton.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shareApp();
@@ -78,8 +75,7 @@ public class OtherAbout extends Activity {
             @Override
             public void onClick(View view) {
                 Uri uri = Uri.parse("https://privacy-policy.example/");
-                Intent mailUs = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(mailUs);
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
             }
         });
     }

@@ -121,11 +121,11 @@ public class ProportionActivity extends LinearLayout {
      * HuaView replaces with equal quarters.
      */
     private long[] getParts() {
-        long[] sum = new long[apps.size()];
-        for (int i = 0; i < sum.length; i++) {
-            sum[i] = apps.get(i).getClickCount();
+        long[] parts = new long[apps.size()];
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = apps.get(i).getClickCount();
         }
-        return sum;
+        return parts;
     }
 
     public void loadAds() {

@@ -22,8 +22,8 @@ public class ShareActivity extends LinearLayout {
      * The Context this page was created with; shareApp and the clicks start activities from it.
      */
     private Context context;
-    private RelativeLayout emailUsButton;
-    private RelativeLayout mailUsButton;
+    private RelativeLayout shareButton;
+    private RelativeLayout policyButton;
     private RelativeLayout adxNativeLayout;
 
     public static ShareActivity create(Context context) {
@@ -52,28 +52,24 @@ public class ShareActivity extends LinearLayout {
     }
 
     private void shareApp() {
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        String ex = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
-        String sharedSub = "VideoCall";
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, sharedSub);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, ex);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "VideoCall");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
         context.startActivity(Intent.createChooser(shareIntent, "Shearing Option"));
     }
 
     public void bindClicks() {
-        emailUsButton = (RelativeLayout)findViewById(R.id.about_email_us);
-        // Despite the name, this button opens the web page rather than composing mail.
-        mailUsButton = (RelativeLayout)findViewById(R.id.about_mail_us);
-        mailUsButton.setOnClickListener(new OnClickListener() {
+        shareButton = (RelativeLayout)findViewById(R.id.about_email_us);
+        policyButton = (RelativeLayout)findViewById(R.id.about_mail_us);
+        policyButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 Uri uri = Uri.parse("https://privacy-policy.example/");
-                Intent mailUs = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(mailUs);
+                context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
             }
         });
-        emailUsButton.setOnClickListener(new OnClickListener() {
+        shareButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 shareApp();
