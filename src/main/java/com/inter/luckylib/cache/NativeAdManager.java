@@ -312,24 +312,24 @@ public class NativeAdManager {
             if (cachedAdsSecondary.get(0).getAd() != null) {
                 Log.v("facebook_native_show", "333");
                 container.setVisibility(View.VISIBLE);
-                NativeAd localNativeAd = cachedAdsSecondary.get(0).getAd();
+                NativeAd shownAd = cachedAdsSecondary.get(0).getAd();
                 // The ad is detached from any earlier view before it is registered against the new
                 // one.
-                localNativeAd.unregisterView();
+                shownAd.unregisterView();
                 cachedAdsSecondary.get(0).setUsed(true);
                 // Setting the Text
-                titleView.setText(localNativeAd.getAdvertiserName());
-                socialContextView.setText(localNativeAd.getAdSocialContext());
-                bodyView.setText(localNativeAd.getAdBodyText());
-                sponsoredView.setText(localNativeAd.getSponsoredTranslation());
-                ctaButton.setText(localNativeAd.getAdCallToAction());
-                ctaButton.setVisibility(localNativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-                localNativeAd.getAdIcon();
+                titleView.setText(shownAd.getAdvertiserName());
+                socialContextView.setText(shownAd.getAdSocialContext());
+                bodyView.setText(shownAd.getAdBodyText());
+                sponsoredView.setText(shownAd.getSponsoredTranslation());
+                ctaButton.setText(shownAd.getAdCallToAction());
+                ctaButton.setVisibility(shownAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                shownAd.getAdIcon();
                 NativeAd.getViewTraversalPredicate();
 
                 // Add the AdChoices icon
                 LinearLayout adChoicesContainer = (LinearLayout) adContainer.findViewById(R.id.ad_choices_container);
-                AdChoicesView adChoicesView = new AdChoicesView(context, localNativeAd, true);
+                AdChoicesView adChoicesView = new AdChoicesView(context, shownAd, true);
                 adChoicesContainer.addView(adChoicesView);
 
                 // Views that respond to clicks
@@ -349,7 +349,7 @@ public class NativeAdManager {
 
                 // Registration must come after the text is set and the views are tagged, so that
                 // the SDK tracks the views as they are filled in.
-                localNativeAd.registerViewForInteraction(container, mediaView, iconView, clickableViews);
+                shownAd.registerViewForInteraction(container, mediaView, iconView, clickableViews);
 
                 // The shown entry is removed as well as marked used, so the next call takes the
                 // following ad.
@@ -376,21 +376,21 @@ public class NativeAdManager {
             if (cachedAds.get(0).getAd() != null) {
                 Log.v("facebook_native_show", "222222");
                 container.setVisibility(View.VISIBLE);
-                NativeAd localNativeAd = cachedAds.get(0).getAd();
-                localNativeAd.unregisterView();
+                NativeAd shownAd = cachedAds.get(0).getAd();
+                shownAd.unregisterView();
                 cachedAds.get(0).setUsed(true);
                 // Setting the Text
-                titleView.setText(localNativeAd.getAdvertiserName());
-                socialContextView.setText(localNativeAd.getAdSocialContext());
-                bodyView.setText(localNativeAd.getAdBodyText());
-                sponsoredView.setText(localNativeAd.getSponsoredTranslation());
-                ctaButton.setText(localNativeAd.getAdCallToAction());
-                ctaButton.setVisibility(localNativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                titleView.setText(shownAd.getAdvertiserName());
+                socialContextView.setText(shownAd.getAdSocialContext());
+                bodyView.setText(shownAd.getAdBodyText());
+                sponsoredView.setText(shownAd.getSponsoredTranslation());
+                ctaButton.setText(shownAd.getAdCallToAction());
+                ctaButton.setVisibility(shownAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
                 NativeAd.getViewTraversalPredicate();
 
                 // Add the AdChoices icon
                 LinearLayout adChoicesContainer = (LinearLayout) adContainer.findViewById(R.id.ad_choices_container);
-                AdChoicesView adChoicesView = new AdChoicesView(context, localNativeAd, true);
+                AdChoicesView adChoicesView = new AdChoicesView(context, shownAd, true);
                 adChoicesContainer.addView(adChoicesView);
 
                 // Views that respond to clicks
@@ -406,7 +406,7 @@ public class NativeAdManager {
                 NativeAdBase.NativeComponentTag.tagView(socialContextView, NativeAdBase.NativeComponentTag.AD_SOCIAL_CONTEXT);
                 NativeAdBase.NativeComponentTag.tagView(ctaButton, NativeAdBase.NativeComponentTag.AD_CALL_TO_ACTION);
 
-                localNativeAd.registerViewForInteraction(container, mediaView, iconView, clickableViews);
+                shownAd.registerViewForInteraction(container, mediaView, iconView, clickableViews);
 
                 cachedAds.remove(0);
 
